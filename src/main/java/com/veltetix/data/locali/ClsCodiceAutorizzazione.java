@@ -1,0 +1,12 @@
+package com.veltetix.data.locali;
+
+public class ClsCodiceAutorizzazione {
+	public String Tipo;
+	public String Codice;
+	
+	public ClsCodiceAutorizzazione()
+	{
+		Tipo = "";
+		Codice = "";
+	}
+}

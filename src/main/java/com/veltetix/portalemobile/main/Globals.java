@@ -1,0 +1,19 @@
+package com.veltetix.portalemobile.main;
+
+public class Globals {
+	public static final boolean debugLog = false;
+	
+	public static final String appPreferncesName = "MoneyDroPSettings";
+
+	public static final String ltmLoginURLStage = "https://mawp-dev.portal.example/awp-mobile-gateway/rest/account/signIn";
+	public static final String ltmLoginURLProd = "https://mawp.portal.example/awp-mobile-gateway/rest/account/signIn";
+
+	public static final String ltmDettaglioVESEURLStage = "https://mawp-dev.portal.example/mobile/vese_dettaglio.html";
+	public static final String ltmDettaglioVESEURLProd = "https://mawp.portal.example/vese_dettaglio.html";
+
+	public static final String ltmDettaglioAWPURLStage = "https://mawp-dev.portal.example/mobile/awp_dettaglio.html";
+	public static final String ltmDettaglioAWPURLProd = "https://mawp.portal.example/awp_dettaglio.html";
+
+	public static final String ltmRedirectURLToExit = "homepage.html?error";
+	
+}
