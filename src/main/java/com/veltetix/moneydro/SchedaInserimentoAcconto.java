@@ -185,8 +185,8 @@ public class SchedaInserimentoAcconto extends Activity implements  AdapterView.O
 				
 				curLoc.Acconti.Add(acc);
 				Costanti.IsModi=true;
-				Intent vaiIncassi=new Intent(this,IncassiTab.class);
-	    		startActivity(vaiIncassi);
+				Intent vaiIncassi2=new Intent(this,IncassiTab.class);
+	    		startActivity(vaiIncassi2);
 	    		finish();
 			}
 			break;

@@ -225,7 +225,7 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.select_dialog_singlechoice);
 		
-		Vector<String> vet = GetLists.getBtDevicesList(pairedDevices);
+		Vector<String> vet = new Vector<String>(GetLists.getBtDevicesList(pairedDevices));
 		for(String dev : vet)
 			arrayAdapter.add(dev);
 		

@@ -441,7 +441,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 		for ( int i = 1; i <= 3; i ++ )
 		{
-			ClsSospeso tmp = com.veltetix.core.Item.Item( "P_M:" + i );
+			ClsSospeso tmp = col.Item( "P_M:" + i );
 
 			if ( tmp != null && tmp.Importo != 0 )
 			{

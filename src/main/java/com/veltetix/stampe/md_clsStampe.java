@@ -780,7 +780,7 @@ public class md_clsStampe {
 	}
 	
 	public String getRiepilocoTemporaneo() {
-		HashMap<Integer,Integer> TmpListaLocali;
+		HashMap<Integer,Long> TmpListaLocali;
 		ClsLocale TmpLocale;
 		String StrRip = "";
 		ClsLocaliListItem li;

@@ -81,6 +81,8 @@ public class ClsLocale {
 
     public double PercentualeSulNetto;
 
+    public double PercentualeRete;
+
     public double PercentualeHopper = 0.0;
 
     public double PercentualeC6;
