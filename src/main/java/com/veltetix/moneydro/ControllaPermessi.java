@@ -32,6 +32,12 @@ public class ControllaPermessi extends AppCompatActivity {
         ManagePermissions.onResume();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ManagePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
 
 
 
