@@ -9,8 +9,9 @@ import java.io.File;
 
 public class EvsaTix  extends Thread
 {
-    private static final String liveUpdateURL = "http://liveupdate.example:31000", liveUpdatePackage = "AloLU";
-    private static String liveUpdateRootFolder = "c:\\AloLU", liveUpdateLastVersion = "0.0";
+    // -Devsatix.liveUpdateURL / -Devsatix.rootFolder point a run at another server and folder
+    private static final String liveUpdateURL = System.getProperty("evsatix.liveUpdateURL", "http://liveupdate.example:31000"), liveUpdatePackage = "AloLU";
+    private static String liveUpdateRootFolder = System.getProperty("evsatix.rootFolder", "c:\\AloLU"), liveUpdateLastVersion = "0.0";
     private static String pathSeparator = "\\";
 	
     public static void main(String[] args)
@@ -18,7 +19,7 @@ public class EvsaTix  extends Thread
         boolean errore = false;
 
         if (Utility.isUnix()) {
-            liveUpdateRootFolder = System.getProperty("user.home") + "/AloLU";
+            liveUpdateRootFolder = System.getProperty("evsatix.rootFolder", System.getProperty("user.home") + "/AloLU");
             pathSeparator = "/";
         }
 
