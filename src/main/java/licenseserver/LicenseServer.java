@@ -386,10 +386,11 @@ public class LicenseServer {
                                                                                                                                                                                                                                                                                    
                                     if ( !_license.saveToDB( this.DBCon ) ) {
                                         _license = null;
+                                        _licenseRequestLog.responseSuccess = false;
                                         Logger.getLogger(LicenseServer.class.getName()).log( Level.INFO , "LicenseServer.getNewLicense.saveToDB: " + "Errore di registrazione su DB !") ;                                            
                                     }
                                     
-                                    if ( _license.status == 4 ) {
+                                    if ( _license != null && _license.status == 4 ) {
                                     	_license.resetGroupLicenses(this.DBCon);
                                     	Logger.getLogger(LicenseServer.class.getName()).log( Level.INFO , "resetGroupLicenses") ;                                            
                                     }
