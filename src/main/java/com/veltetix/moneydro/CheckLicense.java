@@ -58,6 +58,7 @@ public class CheckLicense extends Activity implements View.OnClickListener {
 		enter=(Button) findViewById(R.id.buttonCheckLicense);
 		final File AloFolder = new File(Costanti.folderPath +"License/");
 		savePnr= new LicensesValue(this);
+		LicenseClient.serverUrl = savePnr.getLicenseServerUrl(LicenseClient.serverUrl);
 		Costanti.mainContext = context;
 
 		//***AGGIUNTA LICENZA AL GESTIONALE

@@ -84,4 +84,11 @@ public class LicensesValue {
         editor.commit();
     }
 
+    /**
+     * Base URL of the licence server (key LICENSE_SERVER_URL); the given default when not set.
+     */
+    public String getLicenseServerUrl(String def) {
+        return prefs.getString("LICENSE_SERVER_URL", def);
+    }
+
 }
