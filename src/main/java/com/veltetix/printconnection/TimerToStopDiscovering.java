@@ -9,12 +9,17 @@ public class TimerToStopDiscovering extends AsyncTask<Void, Void, Void> {
 
     static final long DISCOVERY_WINDOW_MS = 12000;
 
-    public boolean ignoreStop = false;
+    public volatile boolean ignoreStop = false;
 
+    /**
+     * Waits in short steps, so a discovery stopped early (ignoreStop) frees the AsyncTask
+     * executor at once instead of holding it for the whole window.
+     */
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            Thread.sleep(DISCOVERY_WINDOW_MS);
+            for (long waited = 0; waited < DISCOVERY_WINDOW_MS && !ignoreStop; waited += 100)
+                Thread.sleep(100);
         } catch (InterruptedException e) {
             ignoreStop = true;
         }
