@@ -16,10 +16,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetix.data.locali.ClsLocale;
+import com.veltetix.filemanager.LoadLocaleById;
+import com.veltetix.filemanager.SaveFiles;
+import com.veltetix.model.Costanti;
+import com.veltetix.parameters.ClsAutomezzo;
 import com.veltetix.printconnection.Global;
 import com.veltetix.printconnection.ListBTDevices;
+import com.veltetix.testsupport.RouteData;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  * bytes, the printed result.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it-rIT") // the app formats amounts with the Italian decimal comma
 public class PrintingTest {
 
     static final String ADDRESS = "00:11:22:33:44:55";
@@ -90,6 +99,19 @@ public class PrintingTest {
         app.getSharedPreferences(app.getString(R.string.preferences), 0).edit()
                 .putString(app.getString(R.string.PrinterName), "MPP-01")
                 .putString(app.getString(R.string.PrinterAddress), ADDRESS).commit();
+    }
+
+    /** The office route installed, ROSSI logged in, venue 101 worked (cash 150 on Slot Alpha). */
+    ClsLocale workedVenue() throws IOException {
+        RouteData.install("http://127.0.0.1:9/");
+        Costanti.mainContext = app;
+        Costanti.curUtente = Costanti.utenti.mUtenti.get("U1");
+        Costanti.Automezzo = new ClsAutomezzo();
+        ClsLocale venue = LoadLocaleById.LoadById(101L);
+        venue.Apparecchi.Item("A1").Contatori.Item("C1").cnNew = 150;
+        SaveFiles.SaveLocale(venue);
+        Costanti.curLocale = venue;
+        return venue;
     }
 
     /** Runs the main looper until bytes reach the socket (the connection runs on worker threads). */
@@ -156,5 +178,67 @@ public class PrintingTest {
         assertEquals(100, chooser.requestCode);
         assertEquals("Impossibile connettersi alla stampante", ShadowToast.getTextOfLatestToast());
         assertTrue(printout.text().isEmpty());
+    }
+
+    @Test
+    public void machineLabelFromTheMachineTabs() throws Exception {
+        workedVenue();
+        savePrinter();
+        Costanti.curAppCode = "A1";
+        IncHopAccTab tabs = Robolectric.buildActivity(IncHopAccTab.class).setup().get();
+        shadowOf(tabs).clickMenuItem(R.id.stampaEtichetta);
+
+        String label = printed();
+        assertTrue(label, label.startsWith("\u001b!A          Bar Centrale\r\n\u001b!A           Slot Alpha\r\n"));
+        assertTrue(label, label.contains("Cassetto                  150,00"));
+    }
+
+    @Test
+    public void venueIncassoFromThePrintScreen() throws Exception {
+        workedVenue();
+        savePrinter();
+        Intent intent = new Intent(app, Stampa.class)
+                .putExtra(app.getPackageName() + ".PRINTALL", false)
+                .putExtra(app.getPackageName() + ".TPSTA", "INC");
+        Stampa screen = Robolectric.buildActivity(Stampa.class, intent).setup().get();
+        ListView templates = (ListView) screen.findViewById(R.id.ListaStampe);
+        assertEquals(1, templates.getAdapter().getCount());
+
+        screen.findViewById(R.id.btnStampa).performClick();
+        assertEquals("Selezionare una stampa", ShadowToast.getTextOfLatestToast());
+        templates.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.btnStampa).performClick();
+
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Giochi Nord Srl") && receipt.contains("Locale:  Bar Centrale"));
+        assertTrue(receipt, receipt.contains("Slot Beta") && receipt.contains("Totale:                   150,00"));
+    }
+
+    @Test
+    public void noTemplateOnTheDeviceSaysSo() {
+        for (File f : new File(Costanti.PrintFolder).listFiles() == null ? new File[0] : new File(Costanti.PrintFolder).listFiles())
+            f.delete();
+        Stampa screen = Robolectric.buildActivity(Stampa.class).setup().get();
+        ListView placeholder = (ListView) screen.findViewById(R.id.ListaTemporanea);
+        TextView row = (TextView) placeholder.getAdapter().getView(0, null, placeholder).findViewById(R.id.Data);
+        assertEquals("Nessuna stampa disponbile", row.getText().toString());
+        screen.findViewById(R.id.btnStampa).performClick();
+        assertEquals("Nessun layout di stampa salvato sul dispositivo", ShadowToast.getTextOfLatestToast());
+        assertTrue(printout.text().isEmpty());
+    }
+
+    @Test
+    public void collectorSummaryShownAndPrinted() throws Exception {
+        workedVenue();
+        savePrinter();
+        RiepilogoEsattore screen = Robolectric.buildActivity(RiepilogoEsattore.class).setup().get();
+        ListView lines = (ListView) screen.findViewById(R.id.ListaRiepilogo);
+        assertTrue(((String) lines.getAdapter().getItem(0)).contains("RIEPILOGO ESATTORE"));
+        assertTrue(((String) lines.getAdapter().getItem(3)).contains("Bar Centrale"));
+
+        shadowOf(screen).clickMenuItem(R.id.StampaRiepilogoSintetico);
+        String summary = printed();
+        assertTrue(summary, summary.contains("RIEPILOGO SINTETICO") && summary.contains("1) Bar Centrale"));
+        assertTrue(summary, summary.contains("Esattore: Mario Rossi") && summary.contains("TOTALE:"));
     }
 }
