@@ -252,6 +252,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			spe.putString(getResources().getString(R.string.PrinterAddress), device.getAddress());
 			// Name and address are saved so later prints reconnect without asking again.
 			spe.commit();
+			// The next print reads the printer just saved, not the one that failed.
+			Global.printerSelected = null;
 
 			Global.btService.connect(device);
 		break;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetix.data.data.ClsMovimentazione;
 import com.veltetix.data.locali.ClsLocale;
 import com.veltetix.filemanager.LoadLocaleById;
 import com.veltetix.filemanager.SaveFiles;
@@ -178,6 +179,34 @@ public class PrintingTest {
         assertEquals(100, chooser.requestCode);
         assertEquals("Impossibile connettersi alla stampante", ShadowToast.getTextOfLatestToast());
         assertTrue(printout.text().isEmpty());
+
+        // Another printer chosen: it is saved, and the next print reads it instead of the failed one.
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ListBTDevices.EXTRA_DEVICE_ADDRESS, "66:77:88:99:AA:BB"));
+        assertEquals("66:77:88:99:AA:BB", app.getSharedPreferences(app.getString(R.string.preferences), 0)
+                .getString(app.getString(R.string.PrinterAddress), ""));
+        assertEquals(null, Global.printerSelected);
+    }
+
+    @Test
+    public void movementShownBySchedaMovimentazioneIsTheOnePrinted() throws Exception {
+        RouteData.install("http://127.0.0.1:9/");
+        savePrinter();
+        ClsMovimentazione mov = new ClsMovimentazione();
+        mov.Tipo = "V";
+        mov.Descrizione = "Versamento in banca";
+        mov.Importo = 320;
+        Costanti.movimentazioneToPrint = mov;
+        Intent intent = new Intent(app, Stampa.class)
+                .putExtra(app.getPackageName() + ".TPSTA", "MOV")
+                .putExtra(app.getPackageName() + ".PRINTALL", false)
+                .putExtra(app.getPackageName() + ".TPMOV", "V");
+        Stampa screen = Robolectric.buildActivity(Stampa.class, intent).setup().get();
+        ((ListView) screen.findViewById(R.id.ListaStampe)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.btnStampa).performClick();
+
+        String slip = printed();
+        assertTrue(slip, slip.contains("Versamento in banca") && slip.contains("Importo:                  320,00"));
     }
 
     @Test
