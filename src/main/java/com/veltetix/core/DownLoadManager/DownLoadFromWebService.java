@@ -651,7 +651,7 @@ public class DownLoadFromWebService {
 			}catch(Exception te){
 				LoggerFactory.getLogger(Introduzione.class).error("errore", te);
 				if (!AutoSync)
-					Ins.OnThreadResult(true, te.getMessage());
+					Ins.OnThreadResult(false, te.getMessage());
 				else
 					Sincro.Inizialize_RunAfterThread(false, te.getMessage());
 			}
