@@ -15,5 +15,11 @@ public class Globals {
 	public static final String ltmDettaglioAWPURLProd = "https://mawp.portal.example/awp_dettaglio.html";
 
 	public static final String ltmRedirectURLToExit = "homepage.html?error";
+
+	// -Dportalemobile.baseURL=https://127.0.0.1:8443 sends the addresses above to that server instead
+	public static String url(String address) {
+		String base = System.getProperty("portalemobile.baseURL", "");
+		return base.isEmpty() ? address : address.replaceFirst("^https://[^/]+", base);
+	}
 	
 }

@@ -179,7 +179,7 @@ public class LTMPortaleMobileActivity extends Activity implements
 		DispatchAsyncCookieSet cookieSet = new DispatchAsyncCookieSet();
 		cookieSet.cookieDomain = sslLogin.cookieDomain;
 		cookieSet.cookieString = sslLogin.cookieString;
-		cookieSet.startupURL = url + param;
+		cookieSet.startupURL = Globals.url(url) + param;
 		cookieSet.execute();
 	}
 

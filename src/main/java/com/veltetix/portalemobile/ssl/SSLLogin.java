@@ -24,6 +24,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.veltetix.portalemobile.main.Globals;
+
 public class SSLLogin {
 
     public SSLLoginProtocol callback = null;
@@ -61,7 +63,7 @@ public class SSLLogin {
         @Override
         protected String doInBackground(String... arg0) {
 
-            sslUrl = isProd ? "https://gateway.example/awp-mobile-gateway/rest/account/signIn" : "https://gateway-dev.example/awp-mobile-gateway/rest/account/signIn";
+            sslUrl = Globals.url(isProd ? Globals.ltmLoginURLProd : Globals.ltmLoginURLStage);
 
             makeCall();
 

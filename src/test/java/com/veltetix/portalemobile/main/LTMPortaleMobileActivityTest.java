@@ -1,0 +1,140 @@
+package com.veltetix.portalemobile.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.veltetix.moneydro.R;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyStore;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import portalserver.PortalServer;
+
+/**
+ * The operator portal opened as SchedaLocale's "PRTLTM" entry and InformazioniApparecchio open it
+ * (extras vese, awp, isProd=true), signing in at the stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS (HttpsURLConnection) fails to start beside Conscrypt
+public class LTMPortaleMobileActivityTest {
+
+    private static PortalServer portal;
+    private static SSLSocketFactory platformFactory;
+
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        portal = new PortalServer(0, PortalServer.loadAccounts(new File("stubs/portal/accounts.properties")));
+        // the JVM's HTTPS clients trust the stand-in's certificate for this test only
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust.load(null, null);
+        trust.setCertificateEntry("portal", portal.getCertificate());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        platformFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        System.setProperty("portalemobile.baseURL", portal.getBaseURL());
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        System.clearProperty("portalemobile.baseURL");
+        HttpsURLConnection.setDefaultSSLSocketFactory(platformFactory);
+        portal.stop();
+    }
+
+    private static Activity open(String vese, String awp) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.veltetix.moneydro", LTMPortaleMobileActivity.class.getName());
+        intent.putExtra("vese", vese);
+        intent.putExtra("awp", awp);
+        intent.putExtra("isProd", true);
+        return Robolectric.buildActivity(LTMPortaleMobileActivity.class, intent).setup().get();
+    }
+
+    // fills the login form the portal screen asked for and hands its result back
+    private static void signInThroughForm(Activity portale, String user, String password) {
+        Intent asked = shadowOf(portale).getNextStartedActivity();
+        assertEquals(LoginFormActivity.class.getName(), asked.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(LoginFormActivity.class, asked).setup().get();
+        ((EditText) form.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) form.findViewById(R.id.txtPassword)).setText(password);
+        form.findViewById(R.id.btnLogin).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(portale).receiveResult(asked, shadowOf(form).getResultCode(), null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static String lastLoaded(Activity portale) {
+        return shadowOf((WebView) portale.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void signsInThroughTheFormThenOpensVenueAndMachinePagesWithTheSessionCookie() throws Exception {
+        Activity venue = open("VESE0042", "");
+        signInThroughForm(venue, "operatore", "Portale2026");
+        waitFor(() -> lastLoaded(venue) != null);
+
+        String page = portal.getBaseURL() + "/vese_dettaglio.html?codiceVese=VESE0042";
+        assertEquals(page, lastLoaded(venue));
+        String cookie = CookieManager.getInstance().getCookie(page);
+        // the stand-in shows the page to that session only
+        HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
+        get.setInstanceFollowRedirects(false);
+        get.setRequestProperty("Cookie", cookie);
+        assertEquals(200, get.getResponseCode());
+        assertTrue(new Scanner(get.getInputStream()).useDelimiter("\\A").next().contains("Utente operatore"));
+
+        // stored credentials: the next opening, from a machine, asks for nothing
+        Activity machine = open("VESE0042", "AWP77");
+        assertNull(shadowOf(machine).getNextStartedActivity());
+        waitFor(() -> lastLoaded(machine) != null);
+        assertEquals(portal.getBaseURL() + "/awp_dettaglio.html?codiceVese=VESE0042&codeIdAWP=AWP77", lastLoaded(machine));
+    }
+
+    @Test
+    public void refusedSignInShowsThePortalMessageAndLoadsNothing() throws Exception {
+        Activity venue = open("VESE0042", "");
+        signInThroughForm(venue, "operatore", "sbagliata");
+        waitFor(venue::isFinishing);
+
+        assertTrue(venue.isFinishing());
+        assertEquals("Nome utente o password non validi", ShadowToast.getTextOfLatestToast());
+        assertNull(lastLoaded(venue));
+        assertFalse(venue.getSharedPreferences(Globals.appPreferncesName, 0).getBoolean("isValidAuth", true));
+    }
+}
