@@ -11,9 +11,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.veltetix.core.Item.EntryItem;
+import com.veltetix.core.Item.Item;
+import com.veltetix.data.data.ColMovimentazioni;
+import com.veltetix.data.locali.ClsLocale;
+import com.veltetix.model.Costanti;
 import com.veltetix.moneydro.R;
+import com.veltetix.moneydro.SchedaLocale;
+import com.veltetix.parameters.ClsUtente;
+import com.veltetix.setting.ClsLocalSetting;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -33,16 +43,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import portalserver.PortalServer;
 
 /**
- * The operator portal opened as SchedaLocale's "PRTLTM" entry and InformazioniApparecchio open it
- * (extras vese, awp, isProd=true), signing in at the stand-in on this machine.
+ * The operator portal opened from a venue's sheet (SchedaLocale "PRTLTM") and with the extras a
+ * machine's sheet passes, signing in at the portal stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it-rIT") // the venue sheet formats its amounts with a decimal comma
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS (HttpsURLConnection) fails to start beside Conscrypt
 public class LTMPortaleMobileActivityTest {
 
@@ -72,11 +84,33 @@ public class LTMPortaleMobileActivityTest {
         portal.stop();
     }
 
-    private static Activity open(String vese, String awp) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.veltetix.moneydro", LTMPortaleMobileActivity.class.getName());
-        intent.putExtra("vese", vese);
-        intent.putExtra("awp", awp);
-        intent.putExtra("isProd", true);
+    // a venue's sheet (SchedaLocale), behind the licence check, with its "LOTTOMATICA PORTALE MOBILE" row tapped
+    private static Intent portalFromVenueSheet(String vese) {
+        Costanti.curLocale = new ClsLocale();
+        Costanti.curLocale.Vese = vese;
+        Costanti.curUtente = new ClsUtente();
+        Costanti.LocalSetting = new ClsLocalSetting();
+        Costanti.movimentazioni = new ColMovimentazioni();
+        Costanti.ST = "";
+        new File(Costanti.PrintFolder).mkdirs(); // where the sheet writes its log
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchedaLocale sheet = new SchedaLocale();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
+        ListView rows = (ListView) sheet.getView().findViewById(R.id.ListaGeneraleSchedaLocale);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Item row = (Item) rows.getItemAtPosition(i);
+            if (!row.isSection() && "PRTLTM".equals(((EntryItem) row).key))
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+        }
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    // the extras InformazioniApparecchio.goToPortaleMobile passes for a machine
+    private static Intent portalFromMachine(String vese, String awp) {
+        return new Intent().putExtra("vese", vese).putExtra("awp", awp).putExtra("isProd", true);
+    }
+
+    private static Activity open(Intent intent) {
         return Robolectric.buildActivity(LTMPortaleMobileActivity.class, intent).setup().get();
     }
 
@@ -105,7 +139,7 @@ public class LTMPortaleMobileActivityTest {
 
     @Test
     public void signsInThroughTheFormThenOpensVenueAndMachinePagesWithTheSessionCookie() throws Exception {
-        Activity venue = open("VESE0042", "");
+        Activity venue = open(portalFromVenueSheet("VESE0042"));
         signInThroughForm(venue, "operatore", "Portale2026");
         waitFor(() -> lastLoaded(venue) != null);
 
@@ -120,7 +154,7 @@ public class LTMPortaleMobileActivityTest {
         assertTrue(new Scanner(get.getInputStream()).useDelimiter("\\A").next().contains("Utente operatore"));
 
         // stored credentials: the next opening, from a machine, asks for nothing
-        Activity machine = open("VESE0042", "AWP77");
+        Activity machine = open(portalFromMachine("VESE0042", "AWP77"));
         assertNull(shadowOf(machine).getNextStartedActivity());
         waitFor(() -> lastLoaded(machine) != null);
         assertEquals(portal.getBaseURL() + "/awp_dettaglio.html?codiceVese=VESE0042&codeIdAWP=AWP77", lastLoaded(machine));
@@ -128,7 +162,7 @@ public class LTMPortaleMobileActivityTest {
 
     @Test
     public void refusedSignInShowsThePortalMessageAndLoadsNothing() throws Exception {
-        Activity venue = open("VESE0042", "");
+        Activity venue = open(portalFromVenueSheet("VESE0042"));
         signInThroughForm(venue, "operatore", "sbagliata");
         waitFor(venue::isFinishing);
 
