@@ -13,12 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: installs the route of stubs/office/data/route.aso on the emulated external storage
  * (Costanti.folderPath, i.e. MoneyStuff/) the way the app does after a download: the route is written
  * to giroLavoro.aso and Introduzione splits it with DividiFile (data.lst, locali.lst, work.lst, Print/...).
- * Afterwards Costanti holds users, vehicles, venues and gateway, and LoginPage can be started.
+ * Afterwards Costanti holds users, vehicles, venues and gateway, and LoginPage can be started
+ * (the LoginPage intent Introduzione started is cleared from the started-activities queue).
  */
 public final class RouteData {
 
@@ -60,5 +62,7 @@ public final class RouteData {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // Introduzione has started LoginPage; tests look at what their own screens start.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 }
