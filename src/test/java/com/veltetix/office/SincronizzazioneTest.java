@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -91,9 +92,12 @@ public class SincronizzazioneTest {
         aggiorna.performClick();
         OfficeStandIn.until(() -> aggiorna.isEnabled());
         shadowOf(s).clickMenuItem(0);
-        OfficeStandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog shows first; the answer comes in a plain AlertDialog.
+        OfficeStandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(text, text.contains("Differenza= 0minuti"));
+        // Same clock; a minute boundary may fall between the two readings.
+        assertTrue(text, text.matches("(?s).*Differenza= -?[01]minuti.*"));
     }
 }
