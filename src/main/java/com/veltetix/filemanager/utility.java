@@ -796,7 +796,7 @@ public class utility {
         // Position i in mColIndex yields the local's id, and the collection key is "L" plus that
         // id. Each local is saved as soon as it is flagged.
         for (int i = 1; i <= Costanti.LocaliLavorati.Count(); i++) {
-            String ind = "L" + String.valueOf(Costanti.LocaliLavorati.mColIndex.get(i));
+            String ind = "L" + String.valueOf(Costanti.LocaliLavorati.mColIndex.get("L" + i));
             Costanti.LocaliLavorati.mCol.get(ind).SENT = 1;
             SaveFiles.SaveLocale(Costanti.LocaliLavorati.mCol.get(ind));
         }

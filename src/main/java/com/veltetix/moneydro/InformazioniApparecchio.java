@@ -163,6 +163,7 @@ public class InformazioniApparecchio extends Fragment implements AdapterView.OnI
             Costanti.curLocale.executeUtilizzoAccontiAuto();
             Costanti.curLocale.ExecutePrelievoIncasso(context);
             intent=new Intent(v.getContext(),IncHopAccTab.class);
+            intent.putExtra(v.getContext().getPackageName()+".CAT", Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Categoria.equalsIgnoreCase("CHA") ? 2 : 1);
             startActivity(intent);
         }
         if (key.equals("PRTLTM")) {
@@ -210,13 +211,17 @@ public class InformazioniApparecchio extends Fragment implements AdapterView.OnI
             Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).HopperChiuso=1;
             Costanti.IsModi=true;
             intent=new Intent(v.getContext(),IncHopAccTab.class);
+            intent.putExtra(v.getContext().getPackageName()+".CAT", Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Categoria.equalsIgnoreCase("CHA") ? 2 : 1);
             startActivity(intent);
             ((Activity)v.getContext()).finish();
         }
         if (key.equals("RETE")){
         }
         if (key.equals("QRCODE")){
-            IntentIntegrator integrator = new IntentIntegrator((Activity) v.getContext());
+            // started from this fragment, so the scan result comes back to its onActivityResult
+            IntentIntegrator integrator = new IntentIntegrator((Activity) v.getContext()) {
+                @Override protected void startActivityForResult(Intent i, int code) { InformazioniApparecchio.this.startActivityForResult(i, code); }
+            };
             integrator.initiateScan();
         }
     }
