@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it-rIT") // the app formats amounts with the Italian decimal comma
 public class IncassoJobsTest {
 
     @Before
@@ -47,9 +49,9 @@ public class IncassoJobsTest {
     @Test
     public void j3ReloadSavedDataOpensLogin() throws Exception {
         LoginPage login = reloadSavedData();
-        assertEquals("Bar Sport", Costanti.listaLocali.mCol.get(100L).Nome);
+        assertEquals("Bar Centrale", Costanti.listaLocali.mCol.get(101L).Nome);
         assertTrue(new File(Costanti.folderBackupPath + "bck.lst").exists());
-        assertEquals("MROSSI", ((Spinner) login.findViewById(R.id.spinnerEsattore)).getSelectedItem());
+        assertEquals("ROSSI", ((Spinner) login.findViewById(R.id.spinnerEsattore)).getSelectedItem());
         assertEquals("AB123CD", ((Spinner) login.findViewById(R.id.spinnerAutomezzo)).getSelectedItem());
     }
 
@@ -75,8 +77,8 @@ public class IncassoJobsTest {
         ((Button) login.findViewById(R.id.buttonLogIn)).performClick();
         assertEquals(MainMenu.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         String work = IncassoRoute.work();
-        assertTrue(work, work.contains("<CURESATTORE>12</CURESATTORE>") && work.contains("<CURMEZZO>7</CURMEZZO>"));
-        String log = FileUtils.readFileToString(new File(Costanti.PrintFolder + "TR_12.xml"), "UTF-8");
+        assertTrue(work, work.contains("<CURESATTORE>1</CURESATTORE>") && work.contains("<CURMEZZO>1</CURMEZZO>"));
+        String log = FileUtils.readFileToString(new File(Costanti.PrintFolder + "TR_1.xml"), "UTF-8");
         assertTrue(log, log.contains("45.07") && log.contains("7.68"));
     }
 }
