@@ -13,7 +13,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
+import android.os.Looper;
+
+import com.veltetix.model.DoubleListItems;
+import com.veltetix.testsupport.RouteData;
 
 import com.veltetix.model.Costanti;
 
@@ -80,5 +86,62 @@ public class IncassoJobsTest {
         assertTrue(work, work.contains("<CURESATTORE>1</CURESATTORE>") && work.contains("<CURMEZZO>1</CURMEZZO>"));
         String log = FileUtils.readFileToString(new File(Costanti.PrintFolder + "TR_1.xml"), "UTF-8");
         assertTrue(log, log.contains("45.07") && log.contains("7.68"));
+    }
+
+    private MainMenu logIn() throws Exception {
+        LoginPage login = reloadSavedData();
+        ((EditText) login.findViewById(R.id.pinEditText)).setText(RouteData.PIN);
+        ((Button) login.findViewById(R.id.buttonLogIn)).performClick();
+        return Robolectric.buildActivity(MainMenu.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, android.app.Activity from) throws Exception {
+        Intent next = IncassoRoute.nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T a = Robolectric.buildActivity(screen, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static ListView list(android.app.Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Venue list → Bar Centrale → its machines → Slot Alpha: the machine screen (IncHopAccTab). */
+    private IncHopAccTab openMachine() throws Exception {
+        MainMenu menu = logIn();
+        IncassoRoute.click(list(menu, R.id.MenuList), o -> true);
+        MenuTab venues = open(MenuTab.class, menu);
+        IncassoRoute.click(list(venues, R.id.ListaLocaliGen), o -> o instanceof DoubleListItems && "101".equals(((DoubleListItems) o).getKey()));
+        IncassiTab venue = open(IncassiTab.class, venues);
+        ((TabHost) venue.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        IncassoRoute.click(list(venue, R.id.ListaGeneraleSchedaLocale), o -> o instanceof DoubleListItems && ((DoubleListItems) o).getTitle().startsWith("Slot Alpha"));
+        return open(IncHopAccTab.class, venue);
+    }
+
+    @Test
+    public void j7CollectionIsSavedAndListed() throws Exception {
+        IncHopAccTab machine = openMachine();
+        IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "IN");
+        SchedaContatore meter = open(SchedaContatore.class, machine);
+        ((EditText) meter.findViewById(R.id.EditContatoreAttuale)).setText("350");
+        meter.findViewById(R.id.ButtonSalvaIncasso).performClick();
+        assertEquals(350.0, Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Incasso(), 0.001);
+
+        IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "INCEFF");
+        SchedaIcassoEffettivo actual = open(SchedaIcassoEffettivo.class, machine);
+        ((EditText) actual.findViewById(R.id.EditIncassoEffettivo)).setText("340");
+        actual.findViewById(R.id.ButtonSalvaIncasso).performClick();
+        assertEquals(10.0, Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Scarto, 0.001);
+
+        Robolectric.buildActivity(IncHopAccTab.class).setup(); // back on the machine screen: pending changes are saved
+        String work = IncassoRoute.work();
+        assertTrue(work, work.contains("<ID>101</ID>") && work.contains("<NEW>350"));
+        MenuTab venues = Robolectric.buildActivity(MenuTab.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DoubleListItems row = (DoubleListItems) list(venues, R.id.ListaLocaliGen).getAdapter().getItem(0);
+        assertEquals("101", row.getKey());
+        assertEquals("O", row.getType());
     }
 }

@@ -43,4 +43,19 @@ final class IncassoRoute {
         assertNotNull("no screen started by " + activity.getClass().getSimpleName(), null);
         return null;
     }
+
+    /** Clicks the row whose item satisfies the test, with a bound row view as a real tap would give. */
+    static void click(android.widget.ListView list, java.util.function.Predicate<Object> row) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (row.test(adapter.getItem(i))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        assertNotNull("no such row", null);
+    }
+
+    static void clickKey(android.widget.ListView list, String key) {
+        click(list, o -> o instanceof com.veltetix.core.Item.EntryItem && key.equals(((com.veltetix.core.Item.EntryItem) o).key));
+    }
 }
