@@ -218,6 +218,7 @@ public class InformazioniApparecchio extends Fragment implements AdapterView.OnI
         if (key.equals("RETE")){
         }
         if (key.equals("QRCODE")){
+            isPhoto = false; // a photo taken before must not hide the scan result
             // started from this fragment, so the scan result comes back to its onActivityResult
             IntentIntegrator integrator = new IntentIntegrator((Activity) v.getContext()) {
                 @Override protected void startActivityForResult(Intent i, int code) { InformazioniApparecchio.this.startActivityForResult(i, code); }

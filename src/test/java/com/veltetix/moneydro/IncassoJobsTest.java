@@ -19,6 +19,8 @@ import android.widget.TabHost;
 import android.os.Looper;
 
 import com.veltetix.model.DoubleListItems;
+import com.veltetix.core.Item.EntryItem;
+import com.veltetix.data.apparecchi.ClsApparecchio;
 import com.veltetix.testsupport.RouteData;
 
 import com.veltetix.model.Costanti;
@@ -108,7 +110,7 @@ public class IncassoJobsTest {
     }
 
     /** Venue list → Bar Centrale → its machines → Slot Alpha: the machine screen (IncHopAccTab). */
-    private IncHopAccTab openMachine() throws Exception {
+    private IncHopAccTab openMachine(String name) throws Exception {
         MainMenu menu = logIn();
         IncassoRoute.click(list(menu, R.id.MenuList), o -> true);
         MenuTab venues = open(MenuTab.class, menu);
@@ -116,13 +118,13 @@ public class IncassoJobsTest {
         IncassiTab venue = open(IncassiTab.class, venues);
         ((TabHost) venue.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
-        IncassoRoute.click(list(venue, R.id.ListaGeneraleSchedaLocale), o -> o instanceof DoubleListItems && ((DoubleListItems) o).getTitle().startsWith("Slot Alpha"));
+        IncassoRoute.click(list(venue, R.id.ListaGeneraleSchedaLocale), o -> o instanceof DoubleListItems && ((DoubleListItems) o).getTitle().startsWith(name));
         return open(IncHopAccTab.class, venue);
     }
 
     @Test
     public void j7CollectionIsSavedAndListed() throws Exception {
-        IncHopAccTab machine = openMachine();
+        IncHopAccTab machine = openMachine("Slot Alpha");
         IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "IN");
         SchedaContatore meter = open(SchedaContatore.class, machine);
         ((EditText) meter.findViewById(R.id.EditContatoreAttuale)).setText("350");
@@ -143,5 +145,47 @@ public class IncassoJobsTest {
         DoubleListItems row = (DoubleListItems) list(venues, R.id.ListaLocaliGen).getAdapter().getItem(0);
         assertEquals("101", row.getKey());
         assertEquals("O", row.getType());
+    }
+
+    private static <T extends android.app.Activity> T enterAmount(Class<T> screen, android.app.Activity from, String amount) throws Exception {
+        T entry = open(screen, from);
+        ((EditText) entry.findViewById(R.id.EditImportoSchedaInserimentoIncGen)).setText(amount);
+        entry.findViewById(R.id.ButtonSalvaschedaInserimentoGen).performClick();
+        return entry;
+    }
+
+    private static ListView tab(IncHopAccTab machine, int index) {
+        ((TabHost) machine.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list(machine, R.id.ListaGeneraleSchedaLocale);
+    }
+
+    @Test
+    public void j7aHopperAdvancesAndChange() throws Exception {
+        File locali = new File(Costanti.locFilePath);   // Slot Beta becomes a change machine
+        FileUtils.writeStringToFile(locali, FileUtils.readFileToString(locali, "UTF-8").replace("<CAT>AWP</CAT><IDENT>ID1002", "<CAT>CHA</CAT><IDENT>ID1002"), "UTF-8");
+        IncHopAccTab machine = openMachine("Slot Alpha");
+        IncassoRoute.clickKey(tab(machine, 1), "RFLOC");
+        enterAmount(SchedaInserimentoIncassoGen.class, machine, "30");
+        IncassoRoute.click(tab(machine, 2), o -> o instanceof EntryItem && "Nuovo".equals(((EntryItem) o).title));
+        enterAmount(SchedaInserimentoIncassoGen.class, machine, "40");
+        ClsApparecchio alpha = Costanti.curLocale.Apparecchi.Item("A1");
+        assertEquals(30, alpha.RefillLocale, 0.001);
+        assertEquals(40, alpha.Acconti.Item("N").Importo, 0.001);
+        tab(machine, 0);                                                // back to the advances, list rebuilt
+        IncassoRoute.clickKey(tab(machine, 2), "BTN_UAC");             // the new advance pays the refill
+        assertEquals(40, alpha.RefillSocieta, 0.001);
+
+        Costanti.curAppCode = "A2";
+        Intent intent = new Intent(machine, IncHopAccTab.class).putExtra(machine.getPackageName() + ".CAT", 2);
+        IncHopAccTab change = Robolectric.buildActivity(IncHopAccTab.class, intent).setup().get();
+        assertEquals(null, shadowOf((TabHost) change.findViewById(android.R.id.tabhost)).getSpecByTag("Incassi"));
+        IncassoRoute.clickKey(tab(change, 0), "BTN_CAMBIO");
+        enterAmount(SchedaInserimentoIncassoGen.class, change, "100");
+        ClsApparecchio beta = Costanti.curLocale.Apparecchi.Item("A2");
+        assertEquals(100, beta.Change.Totale("I"), 0.001);
+        assertEquals(100, beta.Change.Totale("R"), 0.001);
+        Robolectric.buildActivity(IncHopAccTab.class, intent).setup();
+        assertTrue(IncassoRoute.work().contains("<ID>1002</ID>"));
     }
 }
