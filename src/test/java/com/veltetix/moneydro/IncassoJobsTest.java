@@ -160,10 +160,14 @@ public class IncassoJobsTest {
         return list(machine, R.id.ListaGeneraleSchedaLocale);
     }
 
+    private static void betaIsAChangeMachine() throws Exception {
+        File locali = new File(Costanti.locFilePath);
+        FileUtils.writeStringToFile(locali, FileUtils.readFileToString(locali, "UTF-8").replaceFirst("(?s)(<ID>1002</ID>.*?<CAT>)AWP", "$1CHA"), "UTF-8");
+    }
+
     @Test
     public void j7aHopperAdvancesAndChange() throws Exception {
-        File locali = new File(Costanti.locFilePath);   // Slot Beta becomes a change machine
-        FileUtils.writeStringToFile(locali, FileUtils.readFileToString(locali, "UTF-8").replace("<CAT>AWP</CAT><IDENT>ID1002", "<CAT>CHA</CAT><IDENT>ID1002"), "UTF-8");
+        betaIsAChangeMachine();
         IncHopAccTab machine = openMachine("Slot Alpha");
         IncassoRoute.clickKey(tab(machine, 1), "RFLOC");
         enterAmount(SchedaInserimentoIncassoGen.class, machine, "30");
@@ -187,5 +191,51 @@ public class IncassoJobsTest {
         assertEquals(100, beta.Change.Totale("R"), 0.001);
         Robolectric.buildActivity(IncHopAccTab.class, intent).setup();
         assertTrue(IncassoRoute.work().contains("<ID>1002</ID>"));
+    }
+
+    @Test
+    public void j7bMachineInformation() throws Exception {
+        betaIsAChangeMachine();
+        IncHopAccTab machine = openMachine("Slot Alpha");
+        IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "IN");
+        SchedaContatore meter = open(SchedaContatore.class, machine);
+        ((EditText) meter.findViewById(R.id.EditContatoreAttuale)).setText("350");
+        meter.findViewById(R.id.ButtonSalvaIncasso).performClick();
+
+        ListView info = tab(machine, 3);
+        IncassoRoute.clickKey(info, "BTN_FA");
+        if (Costanti.curLocale.Apparecchi.Item("A1").periodoContatoriFinali()) {   // December to February
+            SchedaContatoriFinali yearEnd = open(SchedaContatoriFinali.class, machine);
+            ((EditText) yearEnd.findViewById(R.id.editContIn)).setText("52000");
+            ((EditText) yearEnd.findViewById(R.id.editContOut)).setText("41000");
+            ((EditText) yearEnd.findViewById(R.id.editPrezzoPartita)).setText("1");
+            yearEnd.findViewById(R.id.buttonSalvaContatore).performClick();
+            assertTrue(IncassoRoute.work().contains("<TP>FA1</TP>"));
+        } else {
+            assertEquals("Non puoi inserire i contatori finali in questo periodo!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+
+        IncassoRoute.clickKey(info, "CAMERA");
+        Intent photo = IncassoRoute.nextStarted(machine);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
+        android.net.Uri out = photo.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://agesoft.com.age_gamenet_cash", out.toString().substring(0, 38));
+        assertTrue(out.toString().endsWith("Bar%20Centrale_ID1001.jpg"));
+
+        android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
+        scanner.activityInfo = new android.content.pm.ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "CaptureActivity";
+        shadowOf(machine.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        IncassoRoute.clickKey(info, "QRCODE");
+        Intent scan = IncassoRoute.nextStarted(machine);
+        shadowOf(machine).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AWP-ID1001").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("AWP-ID1001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Costanti.curAppCode = "A2";                          // a change machine reopened after a reset keeps its tabs
+        IncHopAccTab change = Robolectric.buildActivity(IncHopAccTab.class, new Intent(machine, IncHopAccTab.class).putExtra(machine.getPackageName() + ".CAT", 2)).setup().get();
+        IncassoRoute.clickKey(tab(change, 1), "RESINC");
+        Intent reopened = IncassoRoute.nextStarted(change);
+        assertEquals(2, reopened.getIntExtra(machine.getPackageName() + ".CAT", 0));
     }
 }
