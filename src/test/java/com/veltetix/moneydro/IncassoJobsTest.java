@@ -110,12 +110,16 @@ public class IncassoJobsTest {
     }
 
     /** Venue list → Bar Centrale → its machines → Slot Alpha: the machine screen (IncHopAccTab). */
-    private IncHopAccTab openMachine(String name) throws Exception {
+    private IncassiTab openVenue() throws Exception {
         MainMenu menu = logIn();
         IncassoRoute.click(list(menu, R.id.MenuList), o -> true);
         MenuTab venues = open(MenuTab.class, menu);
         IncassoRoute.click(list(venues, R.id.ListaLocaliGen), o -> o instanceof DoubleListItems && "101".equals(((DoubleListItems) o).getKey()));
-        IncassiTab venue = open(IncassiTab.class, venues);
+        return open(IncassiTab.class, venues);
+    }
+
+    private IncHopAccTab openMachine(String name) throws Exception {
+        IncassiTab venue = openVenue();
         ((TabHost) venue.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         IncassoRoute.click(list(venue, R.id.ListaGeneraleSchedaLocale), o -> o instanceof DoubleListItems && ((DoubleListItems) o).getTitle().startsWith(name));
@@ -237,5 +241,22 @@ public class IncassoJobsTest {
         IncassoRoute.clickKey(tab(change, 1), "RESINC");
         Intent reopened = IncassoRoute.nextStarted(change);
         assertEquals(2, reopened.getIntExtra(machine.getPackageName() + ".CAT", 0));
+    }
+
+    @Test
+    public void j7VenueSospesoNeedsItsCausale() throws Exception {
+        IncassiTab venue = openVenue();
+        IncassoRoute.clickKey(list(venue, R.id.ListaGeneraleSchedaLocale), "SOSP");
+        SchedaInserimentoSosp sosp = open(SchedaInserimentoSosp.class, venue);
+        ((EditText) sosp.findViewById(R.id.EditImportoSospeso)).setText("20");
+        sosp.findViewById(R.id.ButtonSalvaSospesoSoc).performClick();
+        assertEquals("Selezionare una causale", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((Spinner) sosp.findViewById(R.id.SpinnerSceltaCausaleS)).setSelection(1);   // "Sospeso locale"
+        shadowOf(Looper.getMainLooper()).idle();
+        sosp.findViewById(R.id.ButtonSalvaSospesoSoc).performClick();
+        assertEquals(20, Costanti.curLocale.Sospesi.Totale("S", 0L, "", ""), 0.001);
+        open(IncassiTab.class, sosp);                                 // back on the venue: saved
+        assertTrue(IncassoRoute.work().contains("<IMP>20"));
     }
 }
