@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.veltetix.data.locali.ColLocali;
+import com.veltetix.data.data.ColMovimentazioni;
+import com.veltetix.filemanager.ReadWorkFIle;
 import com.veltetix.model.Costanti;
 import com.veltetix.testsupport.RouteData;
 
@@ -21,7 +24,13 @@ final class IncassoRoute {
 
     /** The office route (testsupport.RouteData) split into MoneyStuff/ on a clean storage. */
     static void install() throws IOException {
+        // Costanti's paths are fixed when the class first loads in the sandbox; keep the storage
+        // the framework (FileProvider) sees on the same folder in every later test.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(Costanti.folderPath).getParentFile().toPath());
         FileUtils.deleteQuietly(new File(Costanti.folderPath));
+        // each test is a fresh start of the app: ReadWorkFIle keeps what it read in statics
+        ReadWorkFIle.Locali = new ColLocali();
+        ReadWorkFIle.Movimentazioni = new ColMovimentazioni();
         RouteData.install("http://127.0.0.1/");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
             ; // the LoginPage started after the split is not under test here
