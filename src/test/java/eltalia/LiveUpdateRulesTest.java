@@ -120,7 +120,9 @@ public class LiveUpdateRulesTest {
         assertTrue(lm.verifySign(dir, "LIC-0042", sign));
         assertFalse(lm.verifySign(dir, "LIC-0043", sign));
 
-        KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        KeyPair kp = kpg.generateKeyPair();
         RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
         File xml = new File(dir, "pub.xml");
         Files.write(xml.toPath(), ("<?xml version='1.0'?><key><modulus>" + pub.getModulus().toString(16) + "</modulus><exponent>"
@@ -128,7 +130,7 @@ public class LiveUpdateRulesTest {
         Signature s = Signature.getInstance("SHA1withRSA");
         s.initSign(kp.getPrivate());
         s.update("data".getBytes());
-        String hex = String.format("%0256x", new BigInteger(1, s.sign()));
+        String hex = String.format("%0512x", new BigInteger(1, s.sign()));
         WindowsMobileKeyManager wm = new WindowsMobileKeyManager();
         assertTrue(wm.xmlParsePublicKey(xml.getPath()));
         assertTrue(wm.verifySignedData("data", hex));
