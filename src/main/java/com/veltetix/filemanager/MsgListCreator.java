@@ -14,16 +14,18 @@ import com.veltetix.moneydro.R;
 import java.util.List;
 
 /**
- * Adapter for ItemWithId rows that uses the same itemmenu layout and view ids as the main menu.
+ * Adapter for ItemWithId rows, inflated from the layout it is given, with the view ids of the main menu's rows.
  */
 public class MsgListCreator extends ArrayAdapter<ItemWithId> {
 
 	Context context;
+	int resourceId;
 
 	public MsgListCreator(Context context, int resourceId,
 			List<ItemWithId> items) {
 		super(context, resourceId, items);
 		this.context = context;
+		this.resourceId = resourceId;
 	}
 
 	/*private view holder class*/
@@ -44,7 +46,7 @@ public class MsgListCreator extends ArrayAdapter<ItemWithId> {
 
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertview == null) {
-			convertview = mInflater.inflate(R.layout.itemmenu, null);
+			convertview = mInflater.inflate(resourceId, null);
 			holder = new ViewHolder();
 			holder.txtSubTitle = (TextView) convertview.findViewById(R.id.subtitleHPP);
 			holder.txtTitle = (TextView) convertview.findViewById(R.id.titleHpp);

@@ -36,7 +36,7 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
 	private ListView listaMovimenti;
 	private Button Nuovo;
 	private String TipoMovimento="";
-	private SimpleAdapter adapter;
+	private AdapterMovimentazioni adapter;
 	private ArrayList<HashMap<String, Object>> data;
 	private ArrayList<ItemWithIdMov> item= new ArrayList<ItemWithIdMov>();
 	private String[] from={"Data","Importo","image","LocName"};
@@ -76,6 +76,7 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
 		
 		AdapterMovimentazioni customadapter=new AdapterMovimentazioni(this,item,TipoMovimento);
 		listaMovimenti.setAdapter(customadapter);
+		adapter=customadapter;
 		customadapter.notifyDataSetChanged();
 		
 	}

@@ -241,7 +241,7 @@ public class DoubleListAdapter  extends ArrayAdapter<DoubleListItems>
 								dialog.dismiss();
 								
 								Intent appInfo = new Intent(context, MenuTab.class);
-								// GUA passes CHOICE 1, while ATT and SPO both pass 2.
+								// GUA passes CHOICE 1, SPO 2 and ATT 3, the MenuTab tab of each list.
 								appInfo.putExtra(context.getPackageName() + ".CHOICE",1);
 								v.getContext().startActivity(appInfo);
 						}
@@ -255,7 +255,7 @@ public class DoubleListAdapter  extends ArrayAdapter<DoubleListItems>
 						if (SaveFiles.SaveColAttivita()) {
 							dialog.dismiss();
 							Intent appInfo = new Intent(context, MenuTab.class);
-							appInfo.putExtra(context.getPackageName() + ".CHOICE",2);
+							appInfo.putExtra(context.getPackageName() + ".CHOICE",3);
 							v.getContext().startActivity(appInfo);
 					}
 							
