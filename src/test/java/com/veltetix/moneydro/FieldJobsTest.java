@@ -1,0 +1,67 @@
+package com.veltetix.moneydro;
+
+import static com.veltetix.moneydro.FieldRoute.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veltetix.model.Costanti;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FieldJobsTest {
+
+    @Before
+    public void route() throws Exception {
+        loggedIn();
+    }
+
+    @Test
+    public void faultIsSavedInWorkAndListed() throws Exception {
+        MenuTab tabs = next(menu(1), MenuTab.class);
+        ListView venues = tabs.findViewById(R.id.ListaLocaliGen);
+        int bar = 1; // row 0 is "Nessun Guasto Disponbile"
+        tap(venues, bar);
+        SchedaGuasto scheda = next(tabs, SchedaGuasto.class);
+        ((EditText) scheda.findViewById(R.id.editDescrizioneGuasto)).setText("Gettoniera bloccata");
+        scheda.findViewById(R.id.ButtonSalvaGuasto).performClick();
+
+        String work = work();
+        assertTrue(work, work.contains("<GUI>") && work.contains("Gettoniera bloccata"));
+        MenuTab back = next(scheda, MenuTab.class);
+        assertEquals(1, ((FragmentTabHost) back.findViewById(android.R.id.tabhost)).getCurrentTab());
+        ListView list = back.findViewById(R.id.ListaLocaliGen);
+        assertEquals("Bar Centrale (Milano)", ((com.veltetix.model.DoubleListItems) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void depositIsSavedInWorkAndTotalled() throws Exception {
+        ActivityController<ListaMovimenti> lista = Robolectric.buildActivity(ListaMovimenti.class,
+                shadowOf(menu(6)).getNextStartedActivity()).setup();
+        lista.get().findViewById(R.id.ButtonInsertMov).performClick();
+        InsertMovimentazione insert = next(lista.get(), InsertMovimentazione.class);
+        insert.findViewById(R.id.ButtonSalvaMov).performClick();
+        assertEquals("Data o importo mancante", alert());
+        ((EditText) insert.findViewById(R.id.editImportoMov)).setText("150,50");
+        insert.findViewById(R.id.ButtonSalvaMov).performClick();
+        assertTrue(insert.isFinishing());
+        assertTrue(work(), work().matches("(?s).*<MVI>.*<TP>V</TP>.*"));
+
+        lista.pause().resume();
+        assertEquals("150,50", ((TextView) lista.get().findViewById(R.id.ImportoTotaleMov)).getText().toString());
+        ListView movs = lista.get().findViewById(R.id.ListaMovimentazioni);
+        assertEquals(1, movs.getAdapter().getCount());
+        tap(movs, 0); // the row's own delete button is bound, no crash
+    }
+}

@@ -1,0 +1,76 @@
+package com.veltetix.moneydro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.veltetix.model.Costanti;
+import com.veltetix.testsupport.RouteData;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Field-job test support: the office route installed, collector ROSSI logged in, screens followed. */
+final class FieldRoute {
+
+    private FieldRoute() {
+    }
+
+    /** Installs the route (Introduzione splits it) and logs in its collector, as LoginPage does.
+     *  The app formats amounts for an Italian device (comma decimals). */
+    static void loggedIn() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.ITALY);
+        RouteData.install("http://127.0.0.1:1/");
+        Costanti.curUtente = Costanti.utenti.mUtenti.get("U1");
+    }
+
+    /** Starts the screen the last screen asked for, checking it is the expected one. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** MainMenu, then a tap on its item. */
+    static MainMenu menu(int item) {
+        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
+        tap((ListView) m.findViewById(R.id.MenuList), item);
+        return m;
+    }
+
+    static void tap(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a worker thread that posts back to the UI thread. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    static String work() throws Exception {
+        return new String(Files.readAllBytes(new File(Costanti.workFilePath).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The message of the last alert shown. */
+    static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(d).getMessage().toString();
+    }
+}
