@@ -1330,76 +1330,74 @@ public class DividiFile extends DefaultHandler implements Serializable {
                     DataFos.close();
                     progressReporter.SetProgress(20, "Scrittura File Data Completato");
                 }
-                // message parsing is disabled: the block below never runs
-                isMsg=false;
                 if (isMsg) {
                     if (qName.equals("ID")) {
                         curMessaggio.idMessaggio = Long.parseLong(text);
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("DIR")) {
                         curMessaggio.direzione = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("DATA")) {
                         curMessaggio.dataOra = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("AMBITO")) {
                         curMessaggio.ambito = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("GEN")) {
                         curMessaggio.generale = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("TEXT")) {
                         curMessaggio.testo = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("IDLOC")) {
                         curMessaggio.idLocale = Long.parseLong(text);
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("LETTO")) {
                         curMessaggio.letto = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("MIT")) {
-                        curMessaggio.letto = text;
+                        curMessaggio.mittente = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
                     if (qName.equals("TIPO")) {
                         curMessaggio.tipo = text;
                         MsgSer.startTag(null, qName);
-                        MsgSer.text(qName);
+                        MsgSer.text(text);
                         MsgSer.endTag(null, qName);
                     }
 
@@ -1415,6 +1413,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
                         MsgSer.flush();
                         MsgFos.close();
                         progressReporter.SetProgress(30, "Scrittura File messaggi completata");
+                        isMsg = false;
                     }
                 }
 
