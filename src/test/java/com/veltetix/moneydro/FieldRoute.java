@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Field-job test support: the office route installed, collector ROSSI logged in, screens followed. */
@@ -31,6 +32,8 @@ final class FieldRoute {
         java.util.Locale.setDefault(java.util.Locale.ITALY);
         RouteData.install("http://127.0.0.1:1/");
         Costanti.curUtente = Costanti.utenti.mUtenti.get("U1");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            ; // Introduzione's LoginPage is not followed
     }
 
     /** Starts the screen the last screen asked for, checking it is the expected one. */
