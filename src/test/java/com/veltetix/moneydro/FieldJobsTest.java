@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltetix.model.Costanti;
+import com.veltetix.model.DoubleListItems;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class FieldJobsTest {
         MenuTab back = next(scheda, MenuTab.class);
         assertEquals(1, ((FragmentTabHost) back.findViewById(android.R.id.tabhost)).getCurrentTab());
         ListView list = back.findViewById(R.id.ListaLocaliGen);
-        assertEquals("Bar Centrale (Milano)", ((com.veltetix.model.DoubleListItems) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("Bar Centrale (Milano)", ((DoubleListItems) list.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
@@ -63,5 +64,31 @@ public class FieldJobsTest {
         ListView movs = lista.get().findViewById(R.id.ListaMovimentazioni);
         assertEquals(1, movs.getAdapter().getCount());
         tap(movs, 0); // the row's own delete button is bound, no crash
+    }
+
+    @Test
+    public void machineMovedFromTheWarehouseToAVenue() throws Exception {
+        MenuTab tabs = next(menu(2), MenuTab.class);
+        tap((ListView) tabs.findViewById(R.id.ListaLocaliGen), 1); // row 0 is "Nessuno spostamento presente"
+        await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        SpostamentiTab spo = next(tabs, SpostamentiTab.class);
+        FragmentTabHost host = spo.findViewById(android.R.id.tabhost);
+        spo.findViewById(R.id.RadioMagLoc).performClick();
+        host.setCurrentTab(2);
+        idle();
+        spo.findViewById(R.id.ButtonSalvaSpostamento).performClick();
+        assertEquals("Non hai selezionato nessun apparecchio", alert());
+
+        host.setCurrentTab(1);
+        idle();
+        tap((ListView) spo.findViewById(R.id.ListaApparecchioSPO), 0);
+        host.setCurrentTab(2);
+        idle();
+        spo.findViewById(R.id.ButtonSalvaSpostamento).performClick();
+        String work = work();
+        assertTrue(work, work.matches("(?s).*<SPI>.*<APPID>3001</APPID>.*</SPI>.*<L>.*<ID>101</ID>.*"));
+        MenuTab back = next(spo, MenuTab.class);
+        assertEquals(2, ((FragmentTabHost) back.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals("A: ", ((DoubleListItems) ((ListView) back.findViewById(R.id.ListaLocaliGen)).getAdapter().getItem(0)).getThirdLineDesc());
     }
 }
