@@ -2,9 +2,11 @@ package com.veltetix.moneydro;
 
 import static com.veltetix.moneydro.FieldRoute.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FieldJobsTest {
@@ -90,5 +93,35 @@ public class FieldJobsTest {
         MenuTab back = next(spo, MenuTab.class);
         assertEquals(2, ((FragmentTabHost) back.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals("A: ", ((DoubleListItems) ((ListView) back.findViewById(R.id.ListaLocaliGen)).getAdapter().getItem(0)).getThirdLineDesc());
+    }
+
+    @Test
+    public void activityIsSavedListedAndDeletedBackOnItsTab() throws Exception {
+        MenuTab tabs = next(menu(3), MenuTab.class);
+        tap((ListView) tabs.findViewById(R.id.ListaLocaliGen), 1);
+        SchedaAttivita scheda = next(tabs, SchedaAttivita.class);
+        ((EditText) scheda.findViewById(R.id.editDescrizioneAtt)).setText("Pulizia schermi");
+        scheda.findViewById(R.id.ButtonSalvaAttivita).performClick();
+        assertTrue(work(), work().matches("(?s).*<ATI>.*Pulizia schermi.*</ATI>.*"));
+
+        MenuTab back = next(scheda, MenuTab.class);
+        ListView list = back.findViewById(R.id.ListaLocaliGen);
+        DoubleListItems row = (DoubleListItems) list.getAdapter().getItem(0);
+        assertEquals("Pulizia schermi", row.getThirdLineValue());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ButtonDeleteItem).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(work().contains("<ATI>"));
+        MenuTab reopened = next(back, MenuTab.class);
+        assertEquals(3, ((FragmentTabHost) reopened.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void toDoListsTheVenuesFound() throws Exception {
+        MenuTab tabs = next(menu(4), MenuTab.class);
+        ((EditText) tabs.findViewById(R.id.editRicercaListaLocale)).setText("Stazione");
+        ListView list = tabs.findViewById(R.id.ListaLocaliGen);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Tabacchi Stazione", ((DoubleListItems) list.getAdapter().getItem(1)).getTitle());
     }
 }
