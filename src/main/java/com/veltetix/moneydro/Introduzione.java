@@ -16,6 +16,7 @@ import com.veltetix.data.apparecchi.ColRicambi;
 import com.veltetix.data.data.ColAttivita;
 import com.veltetix.data.data.ColLetture;
 import com.veltetix.data.data.ColMovimentazioni;
+import com.veltetix.data.data.ColQrCodes;
 import com.veltetix.data.data.ColSpostamenti;
 import com.veltetix.data.guasti.ColGuasti;
 import com.veltetix.data.locali.ColLocali;
@@ -212,6 +213,7 @@ public class Introduzione extends Activity {
 							Costanti.attivita = new ColAttivita();
 							Costanti.Letture = new ColLetture();
 							Costanti.Ricambi = new ColRicambi();
+							Costanti.QrCode = new ColQrCodes();
 							// The default gateway is always the one at position 1.
 							Costanti.DefGateway = Costanti.gateway.GetGatFromPosition(1);
 							Logger log = LoggerFactory.getLogger(Introduzione.class);
