@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FieldJobsTest {
@@ -66,7 +64,13 @@ public class FieldJobsTest {
         assertEquals("150,50", ((TextView) lista.get().findViewById(R.id.ImportoTotaleMov)).getText().toString());
         ListView movs = lista.get().findViewById(R.id.ListaMovimentazioni);
         assertEquals(1, movs.getAdapter().getCount());
-        tap(movs, 0); // the row's own delete button is bound, no crash
+        tap(movs, 0); // ListaMovimenti binds the row's delete button (no crash)
+        movs.getAdapter().getView(0, null, movs).findViewById(R.id.ButtonSetMov).performClick();
+        SchedaMovimentazione edit = next(lista.get(), SchedaMovimentazione.class);
+        ((EditText) edit.findViewById(R.id.editImportoMov)).setText("200,00");
+        edit.findViewById(R.id.ButtonSalvaMov).performClick();
+        lista.pause().resume();
+        assertEquals("200,00", ((TextView) lista.get().findViewById(R.id.ImportoTotaleMov)).getText().toString());
     }
 
     @Test
@@ -109,8 +113,7 @@ public class FieldJobsTest {
         DoubleListItems row = (DoubleListItems) list.getAdapter().getItem(0);
         assertEquals("Pulizia schermi", row.getThirdLineValue());
         list.getAdapter().getView(0, null, list).findViewById(R.id.ButtonDeleteItem).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        yes();
         assertFalse(work().contains("<ATI>"));
         MenuTab reopened = next(back, MenuTab.class);
         assertEquals(3, ((FragmentTabHost) reopened.findViewById(android.R.id.tabhost)).getCurrentTab());

@@ -71,6 +71,20 @@ final class FieldRoute {
         return new String(Files.readAllBytes(new File(Costanti.workFilePath).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Answers the last dialog with its positive button. */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A cash movement entered and saved in InsertMovimentazione. */
+    static void spend(String type, String amount) {
+        InsertMovimentazione insert = Robolectric.buildActivity(InsertMovimentazione.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getPackageName() + ".TIPOMOV", type)).setup().get();
+        ((android.widget.EditText) insert.findViewById(R.id.editImportoMov)).setText(amount);
+        insert.findViewById(R.id.ButtonSalvaMov).performClick();
+    }
+
     /** The message of the last alert shown. */
     static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

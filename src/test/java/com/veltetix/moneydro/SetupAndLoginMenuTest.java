@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +62,7 @@ public class SetupAndLoginMenuTest {
                 ((EditText) v).setText(typed);
             else
                 ((NumberPicker) ((ViewGroup) v).getChildAt(0)).setValue(Integer.parseInt(typed));
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
+            yes();
         }
         return value(list, key);
     }
@@ -93,10 +91,7 @@ public class SetupAndLoginMenuTest {
         assertEquals("ZEBRA", value(list, "PRINT"));
 
         // the next movement takes the device progressive that follows the one set
-        InsertMovimentazione insert = Robolectric.buildActivity(InsertMovimentazione.class,
-                new Intent().putExtra(setup.getPackageName() + ".TIPOMOV", "S")).setup().get();
-        ((EditText) insert.findViewById(R.id.editImportoMov)).setText("20");
-        insert.findViewById(R.id.ButtonSalvaMov).performClick();
+        spend("S", "20");
         assertTrue(work(), work().contains("<PROG>151</PROG>"));
         // and the next start reads the printer model
         com.veltetix.testsupport.RouteData.install("http://127.0.0.1:1/");
@@ -111,8 +106,7 @@ public class SetupAndLoginMenuTest {
         new com.veltetix.setting.LicensesValue(RuntimeEnvironment.getApplication()).setPnr("PNR-OLD");
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         shadowOf(login).clickMenuItem(1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        yes();
 
         assertFalse(licence.getParentFile().exists());
         CheckLicense check = next(login, CheckLicense.class);
@@ -122,21 +116,17 @@ public class SetupAndLoginMenuTest {
 
     @Test
     public void workBackupIsRestored() throws Exception {
-        InsertMovimentazione insert = Robolectric.buildActivity(InsertMovimentazione.class,
-                new Intent().putExtra(RuntimeEnvironment.getApplication().getPackageName() + ".TIPOMOV", "S")).setup().get();
-        ((EditText) insert.findViewById(R.id.editImportoMov)).setText("35");
-        insert.findViewById(R.id.ButtonSalvaMov).performClick();
+        spend("S", "35");
         assertTrue(work().contains("<MVI>"));
 
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         shadowOf(login).clickMenuItem(2);
         WorkBackupList backups = next(login, WorkBackupList.class);
         tap((ListView) backups.findViewById(R.id.backupListView), 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        yes();
 
         assertFalse(work().contains("<MVI>"));
-        assertTrue(new File(Costanti.workFilebacLastFolder).list()[0].endsWith("W.lst"));
+        assertTrue(java.util.Arrays.stream(new File(Costanti.workFilebacLastFolder).list()).anyMatch(n -> n.endsWith("W.lst")));
         Introduzione intro = next(backups, Introduzione.class);
         await(() -> shadowOf(intro).peekNextStartedActivity() != null);
         assertEquals(LoginPage.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
