@@ -360,12 +360,10 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 				
 				if (qName.equals("MSG")) {
 					this.isMsg = true;
-					this.isMsg = false;
 				}
 				
 				if (qName.equals("MS")) {
 					this.isMsg = true;
-					this.isMsg = false;
 				}
 
 				if (qName.equals("GUASTI"))

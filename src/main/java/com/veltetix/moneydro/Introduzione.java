@@ -381,8 +381,10 @@ public class Introduzione extends Activity {
      			}
      		}
 
-     		// No work at this step; it only moves the bar.
+     		// The messages saved in msgin.lst; an empty or unreadable file leaves none.
      		if (ProgressbarStatus==45) {
+     			lf.getConfig(Mess);
+     			Costanti.messaggi = lf.messaggi;
      			return 60;
      		}
 

@@ -54,7 +54,11 @@ public class MessagesTest {
         assertEquals("Nessun Locale selezionato", ((TextView) plain.findViewById(R.id.TestoNomeLocaleNewMessage)).getText());
         String file = write(plain, "Serve carta scontrini");
         assertTrue(file, file.matches("(?s).*Serve carta scontrini</TEXT>\\s*<IDLOC>0<.*"));
-        list = next(plain, ListaUniversaleMessaggi.class);
+        next(plain, ListaUniversaleMessaggi.class);
+        Costanti.messaggi = null; // the app restarted on its saved data, no new route
+        Introduzione restart = Robolectric.buildActivity(Introduzione.class).setup().get();
+        await(() -> shadowOf(restart).peekNextStartedActivity() != null);
+        list = Robolectric.buildActivity(ListaUniversaleMessaggi.class).setup().get();
         assertEquals(2, ((ListView) list.findViewById(R.id.ListaMovimentazioni)).getAdapter().getCount());
 
         ListaLocali_Simple venues = next(askNew(list, AlertDialog.BUTTON_POSITIVE), ListaLocali_Simple.class);
