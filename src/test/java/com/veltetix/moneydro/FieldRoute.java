@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.veltetix.core.Item.EntryItem;
+import com.veltetix.filemanager.LoadLocaleById;
 import com.veltetix.model.Costanti;
 import com.veltetix.testsupport.RouteData;
 
@@ -69,6 +71,25 @@ final class FieldRoute {
 
     static String work() throws Exception {
         return new String(Files.readAllBytes(new File(Costanti.workFilePath).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Position of a settings-style row (Setup, SchedaLocale), by its key. */
+    static int row(ListView list, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object it = list.getAdapter().getItem(i);
+            if (it instanceof EntryItem && key.equals(((EntryItem) it).key))
+                return i;
+        }
+        throw new AssertionError(key);
+    }
+
+    /** Opens venue 101 (IncassiTab, SchedaLocale), taps one of its actions, returns machine 1001's new C1. */
+    static double onVenue(String action) {
+        Costanti.curLocale = LoadLocaleById.LoadById(101);
+        IncassiTab tab = Robolectric.buildActivity(IncassiTab.class).setup().get();
+        ListView rows = tab.findViewById(R.id.ListaGeneraleSchedaLocale);
+        tap(rows, row(rows, action));
+        return Costanti.curLocale.Apparecchi.Item("A1").Contatori.cCol.get("C1").cnNew;
     }
 
     /** Answers the last dialog with its positive button. */

@@ -81,11 +81,12 @@ public class ScansAndReadingsTest {
                 shadowOf(menu(5)).getNextStartedActivity()).setup();
         SchedaInserimentoQrCode scheda = editor(list, SchedaInserimentoQrCode.class);
         scan(scheda, R.id.ButtonLeggiQrCode,
-                "QRCONT,17.12.2026,ID1001,12000,9000,0,0,0,0,10.30,SK1,100,0,0,0,0,0,17.12.2026,10.30,3000");
+                "QRCONT,17.12.2026,ID1001,12500,9000,0,0,0,0,10.30,SK1,100,0,0,0,0,0,17.12.2026,10.30,3000");
         assertEquals("ID1001", ((EditText) scheda.findViewById(R.id.EditIdentificativoQrCode)).getText().toString());
         scheda.findViewById(R.id.ButtonSalvaQrCode).performClick();
         assertTrue(work(), work().matches("(?s).*<QRI>.*ID1001.*</QRI>.*"));
         assertEquals(1, rows(list));
+        assertEquals(12500, onVenue("EXECUTEQRCODE"), 0);
     }
 
     @Test
@@ -118,5 +119,6 @@ public class ScansAndReadingsTest {
         scheda.findViewById(R.id.ButtonSalvaLettura).performClick();
         assertTrue(work(), work().matches("(?s).*<LSI>.*ID1001.*</LSI>.*"));
         assertEquals(1, rows(list));
+        assertEquals(12345, onVenue("EXECUTESERIALE"), 0);
     }
 }

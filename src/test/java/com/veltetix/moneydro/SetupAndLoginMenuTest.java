@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.veltetix.core.Item.EntryItem;
-import com.veltetix.core.Item.Item;
 import com.veltetix.model.Costanti;
 
 import java.io.File;
@@ -36,16 +35,6 @@ public class SetupAndLoginMenuTest {
     @Before
     public void route() throws Exception {
         loggedIn();
-    }
-
-    /** Position of a setting row, by its key. */
-    private static int row(ListView list, String key) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Item it = (Item) list.getAdapter().getItem(i);
-            if (!it.isSection() && key.equals(((EntryItem) it).key))
-                return i;
-        }
-        throw new AssertionError(key);
     }
 
     private static String value(ListView list, String key) {
