@@ -37,10 +37,12 @@ public class FieldJobsTest {
         tap(venues, bar);
         SchedaGuasto scheda = next(tabs, SchedaGuasto.class);
         ((EditText) scheda.findViewById(R.id.editDescrizioneGuasto)).setText("Gettoniera bloccata");
+        ((android.widget.Spinner) scheda.findViewById(R.id.spinnerTecnico)).setSelection(1); // NERI
+        idle();
         scheda.findViewById(R.id.ButtonSalvaGuasto).performClick();
 
         String work = work();
-        assertTrue(work, work.contains("<GUI>") && work.contains("Gettoniera bloccata"));
+        assertTrue(work, work.matches("(?s).*<GUI>.*<IDTEC>2</IDTEC>.*<PARINT>10</PARINT>.*<DESCR>Gettoniera bloccata</DESCR>\\s*<APPID>1001</APPID>.*"));
         MenuTab back = next(scheda, MenuTab.class);
         assertEquals(1, ((FragmentTabHost) back.findViewById(android.R.id.tabhost)).getCurrentTab());
         ListView list = back.findViewById(R.id.ListaLocaliGen);
