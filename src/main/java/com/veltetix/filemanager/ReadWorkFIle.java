@@ -298,6 +298,9 @@ public class ReadWorkFIle {
 								.item(0));
 						curQr.Info = GetStringXml(eElement.getElementsByTagName("INFO")
 								.item(0));
+						// The counters are parsed from INFO as at save time; a record that did not
+						// parse then was saved all the same and keeps its strings only.
+						try { curQr.ReadFromString(curQr.Info); } catch (Exception e) { e.printStackTrace(); }
 						QrCode.Add(curQr);
 					}
 

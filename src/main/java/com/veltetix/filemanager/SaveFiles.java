@@ -591,7 +591,7 @@ private static void deletOldFile(){
 			
 			Element rif;
 			NodeList list = doc.getElementsByTagName("QRI");
-			for(int i = 0 ; i < list.getLength() ; i++){
+			for(int i = list.getLength() - 1 ; i >= 0 ; i--){
 				 rif=(Element) list.item(i);
 				 rif.getParentNode().removeChild(rif);
 			}
@@ -664,7 +664,7 @@ private static void deletOldFile(){
 			
 			Element rif;
 			NodeList list = doc.getElementsByTagName("MS");
-			for(int i = 0 ; i < list.getLength() ; i++){
+			for(int i = list.getLength() - 1 ; i >= 0 ; i--){
 				 rif=(Element) list.item(i);
 				 rif.getParentNode().removeChild(rif);
 			}
@@ -1629,7 +1629,7 @@ private static void deletOldFile(){
 			progressivo.appendChild(doc.createTextNode(String.valueOf(m.Progressivo)));
 			mvi.appendChild(progressivo);
 			Element key = doc.createElement("RIF");
-			key.appendChild(doc.createTextNode(m.Key));
+			key.appendChild(doc.createTextNode(m.Riferimento));
 			mvi.appendChild(key);
 			Element tipo = doc.createElement("TP");
 			tipo.appendChild(doc.createTextNode(m.Tipo));
@@ -1712,7 +1712,7 @@ private static void deletOldFile(){
 			doc.getDocumentElement().normalize();
 	       
 			NodeList nodeList = doc.getElementsByTagName("GUI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 			   
 				if (n.getNodeType() == Node.ELEMENT_NODE) {
@@ -1876,7 +1876,7 @@ private static void deletOldFile(){
 			doc.getDocumentElement().normalize();
 	       
 			NodeList nodeList = doc.getElementsByTagName("MVI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 			   
 				if (n.getNodeType() == Node.ELEMENT_NODE) {
@@ -2034,7 +2034,7 @@ private static void deletOldFile(){
 			Document doc = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("utf-8"))));
 			
 			NodeList nodeList = doc.getElementsByTagName("MAI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 				n.getParentNode().removeChild(n);
 			}
@@ -2118,7 +2118,7 @@ private static void deletOldFile(){
 			Document doc = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("utf-8"))));
 			
 			NodeList nodeList = doc.getElementsByTagName("LSI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 				n.getParentNode().removeChild(n);
 			}
@@ -2186,7 +2186,7 @@ private static void deletOldFile(){
 			Document doc = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("utf-8"))));
 			
 			NodeList nodeList = doc.getElementsByTagName("MVI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 				n.getParentNode().removeChild(n);
 			}
@@ -2231,7 +2231,7 @@ private static void deletOldFile(){
 				progressivo.appendChild(doc.createTextNode(String.valueOf(m.Progressivo)));
 				mvi.appendChild(progressivo);
 				Element key = doc.createElement("RIF");
-				key.appendChild(doc.createTextNode(m.Key));
+				key.appendChild(doc.createTextNode(m.Riferimento));
 				mvi.appendChild(key);
 				Element tipo = doc.createElement("TP");
 				tipo.appendChild(doc.createTextNode(m.Tipo));
@@ -2318,7 +2318,7 @@ private static void deletOldFile(){
 			Document doc = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("utf-8"))));
 			
 			NodeList nodeList = doc.getElementsByTagName("ATI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 				n.getParentNode().removeChild(n);
 			}
@@ -2433,7 +2433,7 @@ private static void deletOldFile(){
 			Document doc = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("utf-8"))));
 			
 			NodeList nodeList = doc.getElementsByTagName("GUI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 				n.getParentNode().removeChild(n);
 			}
@@ -2607,7 +2607,7 @@ private static void deletOldFile(){
 			Document doc = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("utf-8"))));
 			
 			NodeList nodeList = doc.getElementsByTagName("SPI");
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 				n.getParentNode().removeChild(n);
 			}

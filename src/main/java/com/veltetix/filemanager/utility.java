@@ -848,6 +848,7 @@ public class utility {
                 Messaggio = "nuovo";
             }else{
                 fondocassa.Importo = Costanti.curUtente.fondoCassa;
+                SaveFiles.SaveColMovimentazione();
             }
 
             tempString = ("Hai un " + Messaggio + " fondo cassa assegnato di " + utility.ConvertDouble(fondocassa.Importo) + " euro");

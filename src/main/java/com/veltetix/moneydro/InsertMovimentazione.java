@@ -224,15 +224,14 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
 				if (Costanti.causali.Exist((item.get(this.PosizioneCausale).getSubtitle())))
 					if (!(Costanti.causali.Item((item.get(this.PosizioneCausale).getSubtitle())).idCausale.equals("")))
 						IdBanca = Long.parseLong(Costanti.causali.Item((item.get(this.PosizioneCausale).getSubtitle())).idCausale);
-			String Data = utility.ConvertDataForFile(EditData.getText().toString());
+			String Data = utility.ConvertDataForFile(EditData.getText().toString(), "dd/MM/yyyy");
 			String Descrizione = EditDerscrizione.getText().toString();
-			SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmm");
 			long IdLocale = LocItem.get(spinnerLocali.getSelectedItemPosition()).getId();
 			Double Importo = utility.getDouble(EditImporto.getText().toString());
 			String Rif = EditRif.getText().toString();
 			String Tipo = TipoMovimento;
 			mov.IdCausale = IdBanca;
-			mov.Data = s.format(new Date());
+			mov.Data = Data;
 			mov.Descrizione = Descrizione;
 			mov.IdLocale = IdLocale;
 			mov.Importo = Importo;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.veltetix.core.Item.AdapterMessaggi;
 import com.veltetix.filemanager.GetLists;
 import com.veltetix.model.ItemWithIdMov;
+import com.veltetix.model.Costanti;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,6 +80,7 @@ public class ListaUniversaleMessaggi extends Activity implements AdapterView.OnI
 	public void onClick(View view) {
 		// Both targets are prepared before asking, so either dialog button can start its own.
 		// Extras are keyed with the package name as prefix.
+		Costanti.curMessaggio = null; // a new message, not the one last opened
 		intentMsg = new Intent(this,NewMessage.class);
 		intentMsg.putExtra(this.getPackageName() + ".LOC",0);
 		intentMsg1 = new Intent(this,ListaLocali_Simple.class);

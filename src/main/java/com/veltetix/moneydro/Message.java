@@ -96,7 +96,7 @@ public class Message extends Activity implements AdapterView.OnItemClickListener
 
             case 2:
                 //nuovo messaggio
-
+                Costanti.curMessaggio = null; // not the one last opened
                 intentMsg = new Intent(this, NewMessage.class);
                 // NewMessage treats a LOC of 0 as no locale.
                 intentMsg.putExtra(this.getPackageName()+".LOC", 0);

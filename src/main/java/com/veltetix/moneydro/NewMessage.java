@@ -113,9 +113,8 @@ public class NewMessage extends Activity implements View.OnClickListener {
     public boolean SaveMSG() {
 
         final ClsMessaggio msg = new ClsMessaggio();
-        // With "yyy" the year is printed in full, so the stamp has 12 digits: day, month,
-        // four-digit year, hour and minute.
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyHHmm");
+        // The stamp has 12 digits, year first, as the route's messages and every reader expect.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
         if (Costanti.curMessaggio != null)
             Costanti.messaggi.mMess.get("M" + Costanti.curMessaggio.IdMess).testo = Testo.getText().toString();
         else {

@@ -103,7 +103,7 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 					int position, long id) {
 				// The value kept here is the index that saveScarto uses into causaliItems. It
 				// stays 0 if no selection event ever arrives.
-				causaleIdPosition=Costanti.causali.GetPositionForSpinner(String.valueOf(position),"SCA");
+				causaleIdPosition=position;
 				
 			}
 

@@ -232,6 +232,12 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 				if ( Costanti.QrCode != null )
 				{
 					Costanti.QrCode.useQrCode( Costanti.curLocale, context );
+
+					SaveFiles.SaveLocale( Costanti.curLocale );
+
+					Costanti.IsModi = false;
+
+					caricaLista();
 				}
 			}
 

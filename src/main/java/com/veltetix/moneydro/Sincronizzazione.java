@@ -198,6 +198,7 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 				progressDialog.setMessage("Ricezione orario dal server in corso...");
 				progressDialog.setCancelable(false);
 				progressDialog.show();
+				Url = Costanti.gateway.GetGatFromPosition(GatPosition +1).url + "moneygate/service.asmx";
 				GetServerTime(Url);
 				break;
 			case 1:

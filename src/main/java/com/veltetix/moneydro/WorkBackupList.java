@@ -14,9 +14,15 @@ import android.widget.ListView;
 import com.veltetix.core.Item.EntryItem;
 import com.veltetix.core.Item.Item;
 import com.veltetix.core.Item.SetupAdapter;
+import com.veltetix.data.apparecchi.ColRicambi;
+import com.veltetix.data.data.ColAttivita;
+import com.veltetix.data.data.ColLetture;
+import com.veltetix.data.data.ColMovimentazioni;
+import com.veltetix.data.data.ColQrCodes;
 import com.veltetix.data.data.ColSpostamenti;
 import com.veltetix.data.guasti.ColGuasti;
 import com.veltetix.data.locali.ColLocali;
+import com.veltetix.data.locali.ColSconti;
 import com.veltetix.filemanager.ReadWorkFIle;
 import com.veltetix.model.Costanti;
 
@@ -102,14 +108,20 @@ public class WorkBackupList extends Activity {
 
 
     /**
-     * Guasti and Spostamenti are recreated together with Locali, so none of them keeps data from
-     * the file that was replaced.
+     * Every collection that ReadFile fills is recreated, so none of them keeps data from the file
+     * that was replaced.
      */
     private void init(){
         ReadWorkFIle.Locali = new ColLocali();
         //inizializzo subito Guasti e Spostamenti
         ReadWorkFIle.Guasti = new ColGuasti();
         ReadWorkFIle.Spostamenti = new ColSpostamenti();
+        ReadWorkFIle.Movimentazioni = new ColMovimentazioni();
+        ReadWorkFIle.Attivita = new ColAttivita();
+        ReadWorkFIle.QrCode = new ColQrCodes();
+        ReadWorkFIle.Letture = new ColLetture();
+        ReadWorkFIle.Ricambi = new ColRicambi();
+        ReadWorkFIle.sconti = new ColSconti();
     }
 
     /**

@@ -58,9 +58,11 @@ public class FieldJobsTest {
         insert.findViewById(R.id.ButtonSalvaMov).performClick();
         assertEquals("Data o importo mancante", alert());
         ((EditText) insert.findViewById(R.id.editImportoMov)).setText("150,50");
+        ((EditText) insert.findViewById(R.id.editRifMov)).setText("DIST-9");
+        ((EditText) insert.findViewById(R.id.EditDataMov)).setText("05/12/2026");
         insert.findViewById(R.id.ButtonSalvaMov).performClick();
         assertTrue(insert.isFinishing());
-        assertTrue(work(), work().matches("(?s).*<MVI>.*<TP>V</TP>.*"));
+        assertTrue(work(), work().matches("(?s).*<MVI>\\s*<DATA>202612050000</DATA>.*<RIF>DIST-9</RIF>\\s*<TP>V</TP>.*"));
 
         lista.pause().resume();
         assertEquals("150,50", ((TextView) lista.get().findViewById(R.id.ImportoTotaleMov)).getText().toString());
@@ -69,10 +71,17 @@ public class FieldJobsTest {
         tap(movs, 0); // ListaMovimenti binds the row's delete button (no crash)
         movs.getAdapter().getView(0, null, movs).findViewById(R.id.ButtonSetMov).performClick();
         SchedaMovimentazione edit = next(lista.get(), SchedaMovimentazione.class);
+        org.robolectric.fakes.RoboMenu options = new org.robolectric.fakes.RoboMenu(edit);
+        edit.onCreateOptionsMenu(options);
+        edit.onOptionsItemSelected(options.getItem(0)); // "Stampa": this movement's receipt
+        assertEquals(Stampa.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         ((EditText) edit.findViewById(R.id.editImportoMov)).setText("200,00");
         edit.findViewById(R.id.ButtonSalvaMov).performClick();
         lista.pause().resume();
         assertEquals("200,00", ((TextView) lista.get().findViewById(R.id.ImportoTotaleMov)).getText().toString());
+        spend("V", "1");
+        spend("V", "1"); // saved over two movements in work.lst
+        assertEquals(work(), 3, count(work(), "<MVI>"));
     }
 
     @Test

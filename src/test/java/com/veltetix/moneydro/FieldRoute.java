@@ -28,10 +28,8 @@ final class FieldRoute {
     private FieldRoute() {
     }
 
-    /** Installs the route (Introduzione splits it) and logs in its collector, as LoginPage does.
-     *  The app formats amounts for an Italian device (comma decimals). */
+    /** Installs the route (Introduzione splits it) and logs in its collector, as LoginPage does. */
     static void loggedIn() throws Exception {
-        java.util.Locale.setDefault(java.util.Locale.ITALY);
         RouteData.install("http://127.0.0.1:1/");
         Costanti.curUtente = Costanti.utenti.mUtenti.get("U1");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
@@ -67,6 +65,11 @@ final class FieldRoute {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** How many times the tag stands in the text. */
+    static int count(String text, String tag) {
+        return text.split(tag, -1).length - 1;
     }
 
     static String work() throws Exception {

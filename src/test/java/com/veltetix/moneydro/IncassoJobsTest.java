@@ -31,13 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "it-rIT") // the app formats amounts with the Italian decimal comma
 public class IncassoJobsTest {
 
     @Before
@@ -87,6 +85,12 @@ public class IncassoJobsTest {
         assertTrue(work, work.contains("<CURESATTORE>1</CURESATTORE>") && work.contains("<CURMEZZO>1</CURMEZZO>"));
         String log = FileUtils.readFileToString(new File(Costanti.PrintFolder + "TR_1.xml"), "UTF-8");
         assertTrue(log, log.contains("45.07") && log.contains("7.68"));
+
+        LoginPage next = reloadSavedData(); // the next collector, NERI, with a float of 300,00
+        ((Spinner) next.findViewById(R.id.spinnerEsattore)).setSelection(1);
+        ((EditText) next.findViewById(R.id.pinEditText)).setText("5678");
+        ((Button) next.findViewById(R.id.buttonLogIn)).performClick();
+        assertTrue(IncassoRoute.work(), IncassoRoute.work().contains("<IMP>300.0</IMP>"));
     }
 
     private MainMenu logIn() throws Exception {
@@ -137,8 +141,11 @@ public class IncassoJobsTest {
         IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "INCEFF");
         SchedaIcassoEffettivo actual = open(SchedaIcassoEffettivo.class, machine);
         ((EditText) actual.findViewById(R.id.EditIncassoEffettivo)).setText("340");
+        ((Spinner) actual.findViewById(R.id.SpinnerIncassoCausale)).setSelection(1); // the second SCA causale
+        shadowOf(Looper.getMainLooper()).idle();
         actual.findViewById(R.id.ButtonSalvaIncasso).performClick();
         assertEquals(10.0, Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Scarto, 0.001);
+        assertEquals("11", Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).getIdScarto());
 
         Robolectric.buildActivity(IncHopAccTab.class).setup(); // back on the machine screen: pending changes are saved
         String work = IncassoRoute.work();

@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules a collection rests on: takings from meters, sospesi/discount totals, the authorisation threshold, "collected". */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "it-rIT")
 public class IncassoRulesTest {
 
     private ClsLocale bar;

@@ -68,13 +68,18 @@ public class MessagesTest {
         assertEquals("Bar Centrale", ((TextView) withVenue.findViewById(R.id.TestoNomeLocaleNewMessage)).getText());
         file = write(withVenue, "Bar chiuso");
         assertTrue(file, file.matches("(?s).*Bar chiuso</TEXT>\\s*<IDLOC>101<.*"));
+        assertEquals(file, 3, count(file, "<MS>"));
 
         Costanti.msgChoice = 1; // sent messages, as Message's menu chooses
         MessageList sent = Robolectric.buildActivity(MessageList.class).setup().get();
         ListView rows = sent.findViewById(R.id.messageMenu);
         assertEquals("Bar chiuso", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.subtitleHPP)).getText());
+        String sentOn = ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.titleHpp)).getText().toString();
+        assertTrue(sentOn, sentOn.startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date())));
         tap(rows, 1);
         MessageDetail detail = next(sent, MessageDetail.class);
         assertEquals("Bar chiuso", ((EditText) detail.findViewById(R.id.EditDettagioMessaggio)).getText().toString());
+        NewMessage another = next(askNew(list, AlertDialog.BUTTON_NEGATIVE), NewMessage.class);
+        assertEquals("", ((EditText) another.findViewById(R.id.NewMessageTextEditText)).getText().toString());
     }
 }

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
  * bytes, the printed result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "it-rIT") // the app formats amounts with the Italian decimal comma
 public class PrintingTest {
 
     static final String ADDRESS = "00:11:22:33:44:55";

@@ -14,6 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.veltetix.data.data.ColQrCodes;
+import com.veltetix.filemanager.ReadWorkFIle;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -86,7 +89,11 @@ public class ScansAndReadingsTest {
         scheda.findViewById(R.id.ButtonSalvaQrCode).performClick();
         assertTrue(work(), work().matches("(?s).*<QRI>.*ID1001.*</QRI>.*"));
         assertEquals(1, rows(list));
+        ReadWorkFIle.QrCode = new ColQrCodes(); // the app restarts on its saved work
+        Introduzione restart = Robolectric.buildActivity(Introduzione.class).setup().get();
+        await(() -> shadowOf(restart).peekNextStartedActivity() != null);
         assertEquals(12500, onVenue("EXECUTEQRCODE"), 0);
+        assertTrue(work(), work().contains("<NEW>12500")); // the venue is saved
     }
 
     @Test

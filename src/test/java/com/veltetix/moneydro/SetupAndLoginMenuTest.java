@@ -105,6 +105,8 @@ public class SetupAndLoginMenuTest {
 
     @Test
     public void workBackupIsRestored() throws Exception {
+        Introduzione start = Robolectric.buildActivity(Introduzione.class).setup().get(); // the day starts on saved work
+        await(() -> shadowOf(start).peekNextStartedActivity() != null);
         spend("S", "35");
         assertTrue(work().contains("<MVI>"));
 

@@ -40,7 +40,6 @@ public class MachineServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        Locale.setDefault(Locale.ITALY);
         office = OfficeStandIn.start();
         RouteData.install(office.baseUrl());
         Costanti.curUtente = Costanti.utenti.mUtenti.get("U1");
@@ -71,7 +70,9 @@ public class MachineServicesTest {
         final CheckContatori check = Robolectric.buildActivity(CheckContatori.class).setup().get();
         OfficeStandIn.until(() -> Costanti.curLocale.apparecchiPortale.count() == 2);
         check.findViewById(R.id.buttonStop).performClick();
-        ApparecchioPortale a = Costanti.curLocale.apparecchiPortale.getApparecchio("A1001");
+        // matched on the machine's Identificativo, as IncassoApparecchio does
+        ApparecchioPortale a = Costanti.curLocale.apparecchiPortale.getApparecchio(
+                Costanti.curLocale.Apparecchi.Item("A1").Identificativo);
         assertEquals(12640.0, a.getContatoreIN(), 0.0);
     }
 

@@ -88,10 +88,7 @@ public class SincronizzazioneTest {
     @Test
     public void serverTimeShowsTheDifferenceFromTheOfficeClock() throws Exception {
         final Sincronizzazione s = Robolectric.buildActivity(Sincronizzazione.class).setup().get();
-        final Button aggiorna = s.findViewById(R.id.ButtonSincronizzazioneAggiorna);
-        aggiorna.performClick();
-        OfficeStandIn.until(() -> aggiorna.isEnabled());
-        shadowOf(s).clickMenuItem(0);
+        shadowOf(s).clickMenuItem(0); // the first action on the screen
         // The progress dialog shows first; the answer comes in a plain AlertDialog.
         OfficeStandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

@@ -38,7 +38,6 @@ public class VenueFromOfficeTest {
     @Before
     public void setUp() throws Exception {
         // The app formats amounts for an Italian device (decimal comma, utility.ConvertDouble).
-        Locale.setDefault(Locale.ITALY);
         office = OfficeStandIn.start();
         RouteData.install(office.baseUrl());
         Costanti.curUtente = Costanti.utenti.mUtenti.get("U1");

@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +53,6 @@ import portalserver.PortalServer;
  * machine's sheet passes, signing in at the portal stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "it-rIT") // the venue sheet formats its amounts with a decimal comma
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS (HttpsURLConnection) fails to start beside Conscrypt
 public class LTMPortaleMobileActivityTest {
 
