@@ -31,9 +31,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Each constructor stores one callback target and leaves the others null, and each call method
  * reports only to its own target. SendWorkFile, GetAsoFileSincro and GetTimeFromServer need the
  * Sincronizzazione constructor, and GetInterventiApparecchio needs the SchedaGuasto one.
- * GetAsoFile needs the InserimentoGatewayTemporaneo one unless AutoSync is true. The worker thread
- * reads the shared call fields only when it runs, so a second call on the same instance can
- * replace what the first sends.
+ * GetAsoFile needs the InserimentoGatewayTemporaneo one unless AutoSync is true. Except in
+ * SendWorkFile, the worker thread reads the shared call fields only when it runs, so a second call
+ * on the same instance can replace what the first sends.
  */
 public class DownLoadFromWebService {
 	
@@ -158,6 +158,9 @@ public class DownLoadFromWebService {
 				//invio richiesta
 				Thread t;
 				
+					final HttpTransportSE transport = androidHttpTransport;
+					final SoapSerializationEnvelope env = envelope;
+					final String action = SOAP_ACTION;
 					// The call runs on a new thread, so this method returns before any result. The
 					// outcome arrives only through Sincro.SendWork_RunAfterThread.
 					t = new Thread(new Runnable() {
@@ -166,8 +169,8 @@ public class DownLoadFromWebService {
 						public void run() {
 							//chiamata webservice
 							try{
-								androidHttpTransport.call(SOAP_ACTION, envelope);
-								String ResultStream =  androidHttpTransport.responseDump;
+								transport.call(action, env);
+								String ResultStream =  transport.responseDump;
 								String MsgRead = ParseXmlResult(ResultStream);
 								// Success is decided by the raw response containing "<OK", not by
 								// the parsed text. MsgRead goes to the callback either way.
@@ -250,35 +253,36 @@ public class DownLoadFromWebService {
 						@Override
 						public void run() {
 							//chiamata webservice
+							String res = "";
 							try{
 								androidHttpTransport.call(SOAP_ACTION, envelope);
 								androidHttpTransport.debug=true;
-								Result =  androidHttpTransport.responseDump;
-								if (Result.contains("<ASO")){
-									int start=Result.indexOf("<ASO");
+								res =  androidHttpTransport.responseDump;
+								if (res.contains("<ASO")){
+									int start=res.indexOf("<ASO");
 									// The +6 is the length of "</ASO>", so the closing tag is
 									// kept. For "x<ASO a/></ASO>y", start is 1 and end is 9+6=15,
 									// giving "<ASO a/></ASO>". With no closing tag, end is -1+6=5,
 									// and substring throws into the catch below.
-									int end=Result.indexOf("</ASO>")+6;
+									int end=res.indexOf("</ASO>")+6;
 									//ricevuto una potenziale risposta
-									Result=Result.substring(start,end);
+									res=res.substring(start,end);
 								}
-								System.out.println(Result);
+								System.out.println(res);
 							}catch(XmlPullParserException eq){
 								LoggerFactory.getLogger(Introduzione.class).error("errore", eq);
 								System.out.println("EX-->" + eq.toString());
 							}catch (Exception e) {
 								LoggerFactory.getLogger(Introduzione.class).error("errore", e);
 								System.out.println("REQ-->"+androidHttpTransport.requestDump);
-								System.out.println(Result);
+								System.out.println(res);
 								System.out.println(e.toString());
 							}
 							// This runs on every path, after both catches. If the call threw
-							// before Result was assigned, NewAso gets whatever the static field
-							// held from an earlier call. If the trim threw, it gets the untrimmed
-							// response.
-							Sincro.NewAso(Result);
+							// before a response was read, NewAso gets an empty string. If the
+							// trim threw, it gets the untrimmed response.
+							Result = res;
+							Sincro.NewAso(res);
 						}
 					});
 					t.start();
@@ -558,10 +562,11 @@ public class DownLoadFromWebService {
 						public void run() {
 							//chiamata webservice
 							try{
+								mixedContent=false;
 								androidHttpTransport.call(SOAP_ACTION, envelope);
 								androidHttpTransport.debug=true;
 								Result =  androidHttpTransport.responseDump;
-								// If the response has no "<ASO", no callback runs on this path.
+								// If the response has no "<ASO", a generic failure is reported.
 								if (Result.contains("<ASO")){
 									int start=Result.indexOf("<ASO");
 									int end=Result.indexOf("</ASO>")+6;
@@ -582,6 +587,11 @@ public class DownLoadFromWebService {
 										else
 											Sincro.Inizialize_RunAfterThread(true, Result);
 									}
+								}else{
+									if (!AutoSync)
+										Ins.OnThreadResult(false, "Errore generico");
+									else
+										Sincro.Inizialize_RunAfterThread(false, "Errore generico");
 								}
 								System.out.println(Result);
 							}catch(XmlPullParserException qe){
@@ -617,9 +627,9 @@ public class DownLoadFromWebService {
 								//eseguo una lettura manuale
 								if (mixedContent){
 									// The finally block runs on every path, success included, so
-									// this branch acts whenever mixedContent is true. That
-									// includes a value left by an earlier call on the same
-									// instance.
+									// this branch acts whenever mixedContent is true. The
+									// flag is cleared at the start of each call, so only this
+									// call can set it.
 									androidHttpTransport.debug=true;
 									Result =  androidHttpTransport.responseDump;
 									if (Result.contains("<ASO")){
@@ -640,6 +650,11 @@ public class DownLoadFromWebService {
 											else
 												Sincro.Inizialize_RunAfterThread(true, Result);
 										}
+									}else{
+										if (!AutoSync)
+											Ins.OnThreadResult(false, "Errore generico");
+										else
+											Sincro.Inizialize_RunAfterThread(false, "Errore generico");
 									}
 								}
 							}
@@ -662,6 +677,7 @@ public class DownLoadFromWebService {
 			// Returns the text of the first OK element if there is one, else the first ERRORE
 			// element, else this default. Parse and I/O failures also yield the default.
 			String MsgRead="Nessun risultato gestito";
+			synchronized (DownLoadFromWebService.class) {
 			try {
 				//read xml docuemnt			
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -673,12 +689,15 @@ public class DownLoadFromWebService {
 				} catch (ParserConfigurationException ignored) {
 				}
 				// The file name under Costanti.folderPath is fixed and shared by every call, so
-				// two threads parsing at once write the same file. If parsing throws, the file is
+				// threads parsing at once take turns on the class lock. If parsing throws, the file is
 				// not deleted.
 				File file=new File(Costanti.folderPath+"WebServiceResult.xml");
 				FileWriter fw = new FileWriter(file);
-				fw.write(XmlStream);
-				fw.close();
+				try {
+					fw.write(XmlStream);
+				} finally {
+					fw.close();
+				}
 				DocumentBuilder dBuilder = null;
 				dBuilder = dbFactory.newDocumentBuilder();
 				Document doc = dBuilder.parse(file);
@@ -699,6 +718,7 @@ public class DownLoadFromWebService {
 				System.out.println(ioe.getMessage());
 			}
 			return MsgRead;
+			}
 		}
 
 		public String GetSingleLoc(String MethodName, String user, String pwd,
