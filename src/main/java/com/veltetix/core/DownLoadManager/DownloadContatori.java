@@ -124,7 +124,7 @@ public class DownloadContatori {
 		} catch (Exception e) {
 			LoggerFactory.getLogger(Introduzione.class).error("errore",e);
 			System.out.println(xmlRead);
-			checkContatori.runAfterThread(true,e.getMessage());
+			checkContatori.runAfterThread(false,e.getMessage());
 		}
 	}
 
@@ -134,6 +134,7 @@ public class DownloadContatori {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		Document doc=null;
 
+		synchronized (DownLoadFromWebService.class) {
 		try
 		{
 
@@ -142,9 +143,12 @@ public class DownloadContatori {
 			File file =new File(Costanti.folderPath + "WebServiceResult.xml");
 
 			FileWriter fw=new FileWriter(file);
-			fw.write(boton);
-			//Chiudo e salvo il file
-			fw.close();
+			try {
+				fw.write(boton);
+			} finally {
+				//Chiudo e salvo il file
+				fw.close();
+			}
 			try {
 				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			} catch (ParserConfigurationException e) {
@@ -176,6 +180,7 @@ public class DownloadContatori {
 			return message;
 		}
 		return boton;
+		}
 	}
 
 }
