@@ -207,6 +207,7 @@ public class RefreshLocalInfo {
 	public String ParseXmlResult(String resLocale) {
 		// Returned unchanged when the XML has neither tag or cannot be parsed.
 		String valResult = "Nessun risultato gestito";
+		synchronized (DownLoadFromWebService.class) {
 		try { 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// blocca DOCTYPE ed entità esterne, se il parser lo consente
@@ -220,8 +221,11 @@ public class RefreshLocalInfo {
 			File F = new File(fileSD);
 			//crea il file
 			FileWriter FW = new FileWriter(F);
-			FW.write(resLocale);
-			FW.close();
+			try {
+				FW.write(resLocale);
+			} finally {
+				FW.close();
+			}
             
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(F);
@@ -245,6 +249,7 @@ public class RefreshLocalInfo {
 		}
 		
 		return valResult;
+		}
 	}
 	
 	//gestione refresh del locale corrente
@@ -408,8 +413,11 @@ public class RefreshLocalInfo {
 			File F = new File(fileSD);
 			//crea il file
 			FileWriter FW = new FileWriter(F);
-			FW.write(resResult);
-			FW.close();
+			try {
+				FW.write(resResult);
+			} finally {
+				FW.close();
+			}
             
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(F);
