@@ -8,6 +8,7 @@ import com.veltetix.model.Costanti;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -57,8 +58,11 @@ public class UtilityGateway
     */
    public static boolean UploadFile(String sourceFileUri, String Url)
    {		
+	   FileInputStream fileInputStream = null;
+	   outputStream = null;
+	   connection = null;
 	   try {
-		FileInputStream fileInputStream = new FileInputStream(new File(sourceFileUri) );
+		fileInputStream = new FileInputStream(new File(sourceFileUri) );
 		 URL url = new URL(Url);
 		 connection = (HttpURLConnection) url.openConnection();
 	         connection.setDoInput(true);
@@ -89,7 +93,7 @@ public class UtilityGateway
 	               
 	         while (bytesRead > 0) {
 	                  
-	           outputStream.write(buffer, 0, bufferSize);         
+	           outputStream.write(buffer, 0, bytesRead);         
 	           bytesAvailable = fileInputStream.available();
 	           bufferSize = Math.min(bytesAvailable, maxBufferSize);
 	           bytesRead = fileInputStream.read(buffer, 0, bufferSize);         
@@ -120,6 +124,10 @@ public class UtilityGateway
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(fileInputStream);
+			closeQuietly(outputStream);
+			if (connection != null) connection.disconnect();
 		}
    }
 	
@@ -136,9 +144,10 @@ public class UtilityGateway
 		boolean result = false;
 		
 	    BufferedInputStream origin = null;
+	    ZipOutputStream out = null;
 	    try {
 		    FileOutputStream dest = new FileOutputStream(zipFile);
-		    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));	
+		    out = new ZipOutputStream(new BufferedOutputStream(dest));	
 	        byte data[] = new byte[BUFFER_SIZE];	
 	        
 	        for(int i = 0; i < files.length; i++) {
@@ -146,7 +155,7 @@ public class UtilityGateway
 	           FileInputStream fi = new FileInputStream(files[i]);
 	           origin = new BufferedInputStream(fi, BUFFER_SIZE);
 	            
-	           ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("\\/") + 1));
+	           ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
 	           out.putNextEntry(entry);
 	           int count;	
 			   while((count = origin.read(data, 0, BUFFER_SIZE)) != -1) { out.write(data, 0, count);	}
@@ -157,6 +166,7 @@ public class UtilityGateway
 		    out.close();
 		    result = true;
 	    } catch (Exception e) {e.printStackTrace();	}
+	    finally { closeQuietly(origin); closeQuietly(out); }
 	   
 	    return result; 	
 	} 
@@ -170,14 +180,16 @@ public class UtilityGateway
 		boolean result = false;
 	    
 	    int count; 
+	    InputStream input = null;
+	    OutputStream output = null;
 
 	    try { 
 	        URL url = new URL(fileURL); 
 	        URLConnection conexion = url.openConnection(); 
 	        conexion.connect(); 
 	        
-	        InputStream input = new BufferedInputStream(conexion.getInputStream()); 
-	        OutputStream output = new FileOutputStream(fileName); 
+	        input = new BufferedInputStream(conexion.getInputStream()); 
+	        output = new FileOutputStream(fileName); 
 
 	        byte data[] = new byte[BUFFER_SIZE]; 
 	        while ((count = input.read(data)) > -1) { 
@@ -188,6 +200,7 @@ public class UtilityGateway
 	        output.close(); 
 	        result = true;
 	    } catch (Exception e) { e.printStackTrace(); }	    
+	    finally { closeQuietly(input); closeQuietly(output); }
 	  
 	    return result;
 	}
@@ -197,6 +210,12 @@ public class UtilityGateway
 	 * be called, so declaring it here is fine.
 	 */
 	private static final int BUFFER_SIZE = 2048;
+
+	private static void closeQuietly(Closeable c)
+	{
+	    if (c == null) return;
+	    try { c.close(); } catch (IOException e) { e.printStackTrace(); }
+	}
 
 	/**
 	 * Closes both streams when done, so callers hand over ownership of in and out.
@@ -239,8 +258,9 @@ public class UtilityGateway
 	public static boolean unZip(String inPath, String outPath, String filter)
 	{
 	    boolean ret = true;
+	    ZipFile zipFile = null;
 	    try{
-	        ZipFile zipFile = new ZipFile(inPath);
+	        zipFile = new ZipFile(inPath);
 	
 	        boolean copy;
 	        for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
@@ -277,6 +297,10 @@ public class UtilityGateway
 	    } catch (IOException ioe){
 	        System.out.println("Utility.unZip.Exception: " + ioe.getMessage());
 	        ret = false;
+	    } finally {
+	        if (zipFile != null) {
+	            try { zipFile.close(); } catch (IOException ignored) { }
+	        }
 	    }
 	
 	    return ret;
@@ -497,7 +521,8 @@ public class UtilityGateway
 			
 			
 			long mils = c2.getTimeInMillis() - c1.getTimeInMillis();
-			   return   mils / (24 * 60 * 60 * 1000);
+			long day = 24 * 60 * 60 * 1000;
+			   return   mils >= 0 ? mils / day : (mils - day + 1) / day;
 			
 		}
 		return 0;
