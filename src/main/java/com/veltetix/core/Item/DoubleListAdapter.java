@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,7 @@ public class DoubleListAdapter  extends ArrayAdapter<DoubleListItems>
 		protected TextView lineaExtraValue;
 		protected Button Set;
 		protected DoubleListItems item;
+		protected ColorStateList SecondLineDescColors;
 		      
 		      
 		}
@@ -94,6 +96,7 @@ public class DoubleListAdapter  extends ArrayAdapter<DoubleListItems>
 		holder.lineaExtraDesc = (TextView) convertView.findViewById(R.id.QuartaLineaDesc);
 		holder.lineaExtraValue = (TextView) convertView.findViewById(R.id.QuartaLineaValue);
 		holder.Set = (Button)convertView.findViewById(R.id.ButtonSetiItem);
+		holder.SecondLineDescColors = holder.SecondLineDesc.getTextColors();
 		
 		
 		holder.Delete.setTag(holder);
@@ -311,6 +314,7 @@ public class DoubleListAdapter  extends ArrayAdapter<DoubleListItems>
 			holder.SecondLineDesc.setText(item.getSecondLineDesc());
 
 			
+			holder.SecondLineDesc.setTextColor(holder.SecondLineDescColors);
 			// Type "N" greys the description, but a non-empty second value turns it orange below.
 			if (item.getType().equals("N")) 
 			{
@@ -398,10 +402,14 @@ public class DoubleListAdapter  extends ArrayAdapter<DoubleListItems>
 						// The orange set for the other rows on the same view replaces this red.
 						holder.ThirdLineDesc.setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
 						holder.ThirdLineDesc.setTypeface(null, Typeface.BOLD);
+						holder.lineaExtraDesc.setVisibility(View.GONE);
+						holder.lineaExtraValue.setVisibility(View.GONE);
 						holder.ThirdLineValue.setVisibility(View.GONE);
 					}
 					else
 					{
+						holder.lineaExtraDesc.setVisibility(View.GONE);
+						holder.lineaExtraValue.setVisibility(View.GONE);
 						holder.ThirdLineDesc.setVisibility(View.GONE);			
 						holder.ThirdLineValue.setVisibility(View.GONE);
 					}
