@@ -2,7 +2,7 @@ package com.veltetix.core.moduli;
 
 public class ModNoleggio {
 
-    public final String GblFormatoDataOra = "yyyyMMddhhmm";
+    public final String GblFormatoDataOra = "yyyyMMddHHmm";
     public String StringaConfigurazione = "", SeparatoreDecimale = "", SeparatoreMigliaia = "";
     public boolean IsDemo;
 
