@@ -752,14 +752,14 @@ public class ClsApparecchio {
                 TotUscite = Contatori.Item("C2").Valore() + Contatori.Item("C3").Valore();
                 break;
             case 5: //2 Contatori Somma
-                if ((Contatori.Item("C1").Coerente()) && (Contatori.Item("C2").Coerente())) {
+                if (!(Contatori.Item("C1").Coerente()) || !(Contatori.Item("C2").Coerente())) {
                     break;
                 }
                 TotEntrate = Contatori.Item("C1").Valore() + Contatori.Item("C2").Valore();
                 TotUscite = 0;
                 break;
             case 6: //3 Contatori Somma
-                if ((Contatori.Item("C1").Coerente()) && (Contatori.Item("C2").Coerente())) {
+                if (!(Contatori.Item("C1").Coerente()) || !(Contatori.Item("C2").Coerente())) {
                     break;
                 }
                 TotEntrate = Contatori.Item("C1").Valore() + Contatori.Item("C2").Valore() + Contatori.Item("C3").Valore();
@@ -781,7 +781,7 @@ public class ClsApparecchio {
                 VLTIN       = Contatori.Item("C1").Valore();
                 VLTPayout   = Contatori.Item("C2").Valore();
                 VLTBet      = Contatori.Item("C3").Valore();
-                VLTPayoutE  =Contatori.Item("C3").Valore();
+                VLTPayoutE  =Contatori.Item("C4").Valore();
                 break;
             case 10://vlt competenza
 
@@ -864,12 +864,8 @@ public class ClsApparecchio {
         //per onere percentuale su totale in
         if (Comma != ndEnumCls.nolCommaEnum.nolComma6) {
             if (PercRete > 0 ) {
-                ReteTipo = ndEnumCls.nolTipoReteEnum.nolRetePerGiorno;
-                if (!"".equals(DataUltimoIncasso) && !"".equals(DataIncasso)) {
-                    int giorni = (int) UtilityGateway.GetDayDiff(UtilityGateway.StringToDate(DataUltimoIncasso), UtilityGateway.StringToDate(DataIncasso));
-                    rete =  PercRete * giorni;
-                    ReteImportoFisso = PercRete;
-                }
+                ReteTipo = ndEnumCls.nolTipoReteEnum.nolRetePercentuale;
+                rete = roundTwoDecimals((TotEntrate / 100) * PercRete);
             }
         }
 
@@ -1006,7 +1002,7 @@ public class ClsApparecchio {
             case 4:
             case 7:
             case 8:
-                gwin = Math.round(TotUscite / TotEntrate / 100);
+                gwin = Math.round(TotUscite / TotEntrate * 100);
                 break;
 
         }
