@@ -36,8 +36,8 @@ public class ColAcconti {
 	/**
 	 * With SocietaDefault > 0, the suffix is appended and IdSocieta is overwritten, even when the
 	 * key already names a company. Only a positive amount or type D is stored. Otherwise the
-	 * return value is whatever was stored earlier under that key, or null. Each stored add appends
-	 * a new K entry, even for an existing key.
+	 * return value is whatever was stored earlier under that key, or null. A stored add appends
+	 * a new K entry only for a key not yet present.
 	 */
 	public ClsAcconto Add(ClsAcconto c){
 		if(c.Key.equals("")){
@@ -48,7 +48,7 @@ public class ColAcconti {
 			c.IdSocieta = this.SocietaDefault;
 		}
 		if(c.Importo>0 || c.Tipo.equals("D")){
-			this.KeyCouple.put("K"+(this.KeyCouple.size()+1), c.Key);
+			if(!this.KeyExist(c.Key)) this.KeyCouple.put("K"+(this.KeyCouple.size()+1), c.Key);
 			this.mCol.put(c.Key, c);
 		}
 		// This has a side effect on the current locale: an empty collection date there is filled
@@ -115,6 +115,7 @@ public class ColAcconti {
 			ClsAcconto c = this.Item(k);
 			if(c!=null && c.Progressivo==0){
 				this.Remove(k);
+				i--;
 			}
 		}
 	}
