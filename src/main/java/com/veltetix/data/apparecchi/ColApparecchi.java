@@ -196,13 +196,24 @@ public class ColApparecchi
     }
 
     /**
-     * The restarted and collected counts are added without removing overlap, so a device in both
-     * counts twice.
+     * Each NSL device counts once when it is restarted, collected, or both.
      */
     public boolean tuttiLavorati()
     {
         int cntC6 = countC6();
-        int cntLavorati = lavoratiCount();
+        int cntLavorati = 0;
+        for (int i = 1; i <= mCol.size(); i++)
+        {
+            ClsApparecchio est = Item("A" + i);
+            if (!est.Categoria.equalsIgnoreCase("NSL")) { continue; }
+            boolean resettato = Costanti.Letture != null && Costanti.Letture.awpRestarted(est.Identificativo);
+            boolean incassato = est.progressivo > 0 &&
+                    (est.Contatori.canPrint() ||
+                            est.Acconti.Totale("N", 0) > 0 ||
+                            est.RefillSocieta != 0 ||
+                            est.Acconti.Totale("U", 0) > 0);
+            if (resettato || incassato) { cntLavorati++; }
+        }
         return  cntLavorati >= cntC6;
     }
 
