@@ -54,7 +54,7 @@ public class ColContatori {
 
     public ClsContatore getContatorePosition(int vIndex)
     {
-        return cCol.get(mcheck.get(vIndex));
+        return cCol.get(mcheck.get("CH" + vIndex));
     }
 
     /**
@@ -150,7 +150,7 @@ public class ColContatori {
     {
         ClsContatore sCont;
         int t = 0;
-        for (int i = 1; i <= cCol.size(); i++)
+        for (int i = 1; i <= mcheck.size(); i++)
         {
             String k = mcheck.get("CH" + i);
             if (k != null)
@@ -220,12 +220,12 @@ public class ColContatori {
     {
         double sRet = 0;
         ClsContatore c;
-        for(int st = 1; st<= this.Count();st++)
+        for(int st = 1; st<= mcheck.size();st++)
         {
             String kI = mcheck.get("CH" + st);
             c    = cCol.get(kI);
 
-            if (c.Tipo.contains(pTipo))
+            if (c != null && c.Tipo.contains(pTipo))
             {
                 sRet = sRet + c.Valore();
             }
