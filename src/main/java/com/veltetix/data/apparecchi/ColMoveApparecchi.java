@@ -16,9 +16,11 @@ public class ColMoveApparecchi {
     //*** METHODS
     //*** add
     public ClsMoveApparecchio Add(ClsMoveApparecchio Item){
-        // The key comes from the current size.
-        String mKey = "MA" + String.valueOf(mCol.size() + 1);
-        mCheck.put(mCol.size() + 1, mKey);
+        // The key comes from the current size, skipping numbers still in use.
+        int mNum = mCol.size() + 1;
+        while (mCol.containsKey("MA" + mNum)) { mNum++; }
+        String mKey = "MA" + String.valueOf(mNum);
+        mCheck.put(mNum, mKey);
         mCol.put(mKey, Item);
         return Item;
     }
@@ -53,7 +55,7 @@ public class ColMoveApparecchi {
     {
         for (int cnI = 1; cnI <= mCol.size(); cnI++)
         {
-            if (mCol.get("MA" + cnI).idDb == vIdDb)
+            if (mCol.get("MA" + cnI) != null && mCol.get("MA" + cnI).idDb == vIdDb)
             {
                 return "MA" + cnI;
             }
