@@ -1456,12 +1456,12 @@ public static ArrayList<DoubleListItems> GetLocaliListIncassi7Giorni(){
         if (Costanti.Letture != null) {
             for (int intCol = 1; intCol <= Costanti.Letture.mCol.size(); intCol++) {
                 cl = Costanti.Letture.mCol.get("L" + intCol);
-                // StringaLetta is a "~"-separated record. Fields 2 and 3 become the title and the
-                // detail, so the record needs at least four fields or the array access throws.
-                // Example: "w~x~y~z" shows y and z.
+                // StringaLetta is a "~"-separated record. Fields 3 and 4 (date and identifier) become
+                // the title and the detail, so the record needs at least five fields or the array
+                // access throws.
                 String[] a = cl.StringaLetta.split("\\~");
 
-                lettureList.add(new ItemWithIdMov("L" + intCol, a[2], cl.Tipo, a[3] ,R.drawable.letture_ok_seriale));
+                lettureList.add(new ItemWithIdMov("L" + intCol, a[3], cl.Tipo, a[4] ,R.drawable.letture_ok_seriale));
                 // Every reading is logged at error level on each call.
                 Log.e("LETTURA " + intCol, cl.StringaLetta);
             }

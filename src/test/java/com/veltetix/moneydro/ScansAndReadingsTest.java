@@ -117,7 +117,7 @@ public class ScansAndReadingsTest {
         assertEquals(8, shadowOf(socket).getOutputStreamSink().read(sent));
         assertEquals("113~0008", new String(sent, "UTF-8"));
         OutputStream device = shadowOf(socket).getInputStreamFeeder();
-        device.write("150~01~17122026~ID1001~X~12345,00~6789,00\n".getBytes("UTF-8"));
+        device.write("000~0000~0~017.012.6.~ID1001~0~12345,00~6789,00~~0000~0~0~0~NULL~U1\n".getBytes("UTF-8"));
         device.flush();
         EditText in = scheda.findViewById(R.id.EditContatoreINLettura);
         await(() -> in.getText().length() > 0);

@@ -27,7 +27,7 @@ public class ClsLettura {
 	    
 	    // The year keeps only its last digit, as substring(3) of a four-digit year.
 	    String strNowDate 		= 	"000~0000~0~0" + cal.get(Calendar.DAY_OF_MONTH) + ".0" + 
-	        						cal.get(Calendar.MONTH) + "." + String.valueOf(cal.get(Calendar.YEAR)).substring(3) + 
+	        						(cal.get(Calendar.MONTH) + 1) + "." + String.valueOf(cal.get(Calendar.YEAR)).substring(3) + 
 	        						".~";
 
 		strNowDate = strNowDate + Hopper + "~0~";
@@ -68,17 +68,17 @@ public class ClsLettura {
 		{
 			if(StringaLetta.contains("~"))
 			{
-				// Needs at least seven fields. split drops trailing empty fields, so a string
+				// Needs at least eight fields. split drops trailing empty fields, so a string
 				// ending in empty values can fall short and throw.
 				String[] valori = StringaLetta.split("~");
 				
-				Data = getString(valori[2]);
+				Data = getString(valori[3]);
 				
-				Identificativo = getString(valori[3]);
+				Identificativo = getString(valori[4]);
 				
-				CNTOTIN = getDouble(valori[5]);
+				CNTOTIN = getDouble(valori[6]);
 				
-				CNTOTOUT = getDouble(valori[6]);
+				CNTOTOUT = getDouble(valori[7]);
 			}
 			
 		}
