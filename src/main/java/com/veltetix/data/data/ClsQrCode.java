@@ -138,12 +138,12 @@ public class ClsQrCode {
 				
 				this.CodeID 	= cRecords[2];
 				
-				if (cRecords[3].contains("\\.")){
-					this.Ora	= cRecords[3].replace("\\.","\\:");
+				if (cRecords[3].contains(".")){
+					this.Ora	= cRecords[3].replace(".",":");
 				}
 				
-				if (cRecords[4].contains("\\.")){
-					this.DataInizio	= cRecords[4].replace("\\.","\\:");
+				if (cRecords[4].contains(".")){
+					this.DataInizio	= cRecords[4].replace(".","/");
 				}
 				
 				this.OraInizio		= cRecords[5];
@@ -176,8 +176,8 @@ public class ClsQrCode {
 				this.CNTOT 		= utility.getDouble(cRecords[7]);
 				this.CNTNT 		= utility.getDouble(cRecords[8]);
 
-				if (cRecords[9].contains("\\.")){
-					this.Ora 	= cRecords[9].replace("\\.","\\:");
+				if (cRecords[9].contains(".")){
+					this.Ora 	= cRecords[9].replace(".",":");
 				}
 				
 				this.IDSK			= cRecords[10];
@@ -188,12 +188,12 @@ public class ClsQrCode {
 				this.Hopper1Reale 	= utility.getDouble(cRecords[15]);
 				this.Hopper2Reale 	= utility.getDouble(cRecords[16]);
 	
-				if (cRecords[17].contains("\\.")){
-					this.DataIncasso 	= cRecords[17].replace("\\.","\\/");
+				if (cRecords[17].contains(".")){
+					this.DataIncasso 	= cRecords[17].replace(".","/");
 				}
 				
-				if (cRecords[18].contains("\\.")){
-					this.OraIncasso 	= cRecords[18].replace("\\.","\\:");
+				if (cRecords[18].contains(".")){
+					this.OraIncasso 	= cRecords[18].replace(".",":");
 				}
 				
 				this.CNTTOTINPeriodo = utility.getDouble(cRecords[19]);
@@ -240,8 +240,8 @@ public class ClsQrCode {
 				
 				String strTime = cData[1];
 				
-				if (strTime.contains("\\.")){
-					this.Ora			= cData[1].replace("\\.","\\:");
+				if (strTime.contains(".")){
+					this.Ora			= cData[1].replace(".",":");
 				}
 				
 				// Previous-year totals are at 25-26. With field 27 read below, QR1 needs 28
@@ -253,8 +253,8 @@ public class ClsQrCode {
 				cData = strDate.split("T");
 				strDate = cData[0];
 				
-				if (strDate.contains("\\.")){
-					strDate = cData[0].replace("\\.","\\/");
+				if (strDate.contains(".")){
+					strDate = cData[0].replace(".","/");
 				}
 				
 				// Data2 and Ora2 are always assigned for QR1, even when no replacement happens.
@@ -262,8 +262,8 @@ public class ClsQrCode {
 				
 				strTime = cData[1];
 				
-				if (strTime.contains("\\.")){
-					strTime = cData[1].replace("\\.","\\:");
+				if (strTime.contains(".")){
+					strTime = cData[1].replace(".",":");
 				}
 				
 				this.Ora2				= strTime;
