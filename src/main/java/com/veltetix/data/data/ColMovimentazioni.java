@@ -66,7 +66,7 @@ public class ColMovimentazioni {
 		{
 			ClsMovimentazione movC=mCol.get("M" + i);
 			if(movC!=null && movC.Progressivo==mov.Progressivo)
-				return false;
+				return true;
 		}
 		return false;
 	}
