@@ -108,7 +108,7 @@ public class ColIntervento {
 			//Vuoto Intervento
 			mCol = new HashMap<String, ClsIntervento>();
 			//Setto il file
-			XMLdata = new File(Costanti.interventiFilePath);
+			XMLdata = new File(XmlPath);
 			dbf = DocumentBuilderFactory.newInstance();
 			dbf.setNamespaceAware(true);
 			db = dbf.newDocumentBuilder();
