@@ -70,7 +70,7 @@ public class Cash20CodiceAutorizzazione {
         }
         if (result.length() != BASE_CODE.length()){
             String temp = BASE_CODE + result;
-            result = right(temp, 2);
+            result = right(temp, BASE_CODE.length());
         }
         return result;
     }
