@@ -398,7 +398,7 @@ public class ClsLocale {
     public double totaleChangeSaldoAttuale(long idSocieta, long idConcessionario) {
         double tot = 0.0;
         for(int i = 1 ; i <= Apparecchi.Count();++i) {
-            if(CheckCoerenzaApparecchio(i,IdSocieta,idConcessionario))
+            if(CheckCoerenzaApparecchio(i,idSocieta,idConcessionario))
                 tot += Apparecchi.Item("A" + i).HopperSaldoAggiornato();
         }
         return tot;
@@ -407,7 +407,7 @@ public class ClsLocale {
     public double totaleChangeSaldoPrecedente(long idSocieta, long idConcessionario) {
         double tot = 0;
         for(int i = 1 ; i <= Apparecchi.Count();++i)
-            if(CheckCoerenzaApparecchio(i,IdSocieta,idConcessionario))
+            if(CheckCoerenzaApparecchio(i,idSocieta,idConcessionario))
                 tot += Apparecchi.Item("A" + i).HopperSaldoCorrente();
         return tot;
     }
@@ -1018,7 +1018,7 @@ public class ClsLocale {
                 trattenuta = Math.round(appAttivo.ParteLocale() * (rhValore / 100));
 
                 if (trattenuta > (TotaleSaldoDaTrattenere - appAttivo.HopperSaldoAggiornatoLoc()))
-                    trattenuta = TotaleSaldoDaTrattenere - appAttivo.HopperSaldoRefillLoc;
+                    trattenuta = TotaleSaldoDaTrattenere - appAttivo.HopperSaldoAggiornatoLoc();
             }
             appAttivo.RientroHopper = trattenuta;
         }
@@ -1095,7 +1095,8 @@ public class ClsLocale {
                         }
                     }
         }
-        if (!ranc6)
+        if (!ranc6) {
+            res = 99999999;
             for (int i = 1 ; i <= Apparecchi.Count(); ++i) {
                 ClsApparecchio clsApp = Apparecchi.Item("A" + i);
                 if (clsApp != null)
@@ -1105,6 +1106,7 @@ public class ClsLocale {
                             res = a;
                     }
             }
+        }
         return String.valueOf(res);
     }
 
@@ -1166,9 +1168,9 @@ public class ClsLocale {
                     for (int j = 0; j < vetSatati.length; ++j)
                         if (!res.contains(vetSatati[j]))
                             res = res + "/" + vetSatati[j];
-                } else if (res.length() > 0) {
+                } else {
                     if (!res.contains(clsApp.StatoAttivita()))
-                        res = res + clsApp.StatoAttivita();
+                        res = res + "/" + clsApp.StatoAttivita();
                 }
         }
         if (res.length() > 0)
@@ -1501,7 +1503,7 @@ public class ClsLocale {
                         if(clsConc != null) {
                             if((clsApp.IncassoConScarto != 0) || (clsApp.Bonus != 0)) {
                                 if (clsConc.macro.equals(macro)) {
-                                    result++;
+                                    result += clsApp.giorniDaUltIncasso();
                                 }
                             }
                         }
