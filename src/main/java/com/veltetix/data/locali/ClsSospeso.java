@@ -98,7 +98,7 @@ public class ClsSospeso {
 
     public String getMacroName() {
         String macName = "";
-        if(Costanti.causali.Item("SOS" + Macro)!=null && Costanti.causali.Item("SOS" + Macro).descrizione != null) {
+        if(Costanti.causali.Item("SOG" + Macro)!=null && Costanti.causali.Item("SOG" + Macro).descrizione != null) {
             macName = "Saldo " + Costanti.causali.Item("SOG" + Macro).descrizione;
         }
         return macName;
