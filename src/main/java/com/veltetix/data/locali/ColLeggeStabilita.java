@@ -24,7 +24,7 @@ public class ColLeggeStabilita {
      */
     public ClsLeggeStabilita add(ClsLeggeStabilita stabilita) {
         if (stabilita != null) {
-            versatoTotale = stabilita.versato;
+            versatoTotale += stabilita.versato;
             debitoTotale += stabilita.debito;
             mCol.put("I" + stabilita.id, stabilita);
             ids.add("I" + stabilita.id);
