@@ -38,8 +38,8 @@ public class ColLocali {
 
     public boolean haveJob(){
         ClsLocale locale;
-        for(int i = 1; i < mCol.size(); i++){
-            locale = mCol.get("L" + i);
+        for(ClsLocale item : mCol.values()){
+            locale = item;
             if(locale!=null){
                 if(locale.SENT == 0)
                     return true;
@@ -50,10 +50,12 @@ public class ColLocali {
 
     public void Remove(String Key) {
         mCol.remove(Key);
-        for (int i = 1; i < mColIndex.size() + 1; i++) {
-            if (mColIndex.get("L" + i).equals(Key)) {
-                mColIndex.remove("L" + i);
-                break;
+        for (int i = mColIndex.size(); i >= 1; i--) {
+            if (("L" + mColIndex.get("L" + i)).equals(Key)) {
+                for (int j = i; j < mColIndex.size(); j++) {
+                    mColIndex.put("L" + j, mColIndex.get("L" + (j + 1)));
+                }
+                mColIndex.remove("L" + mColIndex.size());
             }
         }
     }
@@ -198,7 +200,7 @@ public class ColLocali {
         Totali.Add("TSCARTI", "Totale Scarti");
 
         ClsLocale l;
-        for (int i = 1; i <= Count(); i++) {
+        for (int i = 1; i <= Costanti.LocaliLavorati.mColIndex.size(); i++) {
             l = Costanti.LocaliLavorati.Item("L" + String.valueOf(Costanti.LocaliLavorati.mColIndex.get("L" + i)));
             // With solonuovi false every locale is summed. With solonuovi true only locales with
             // SENT == 0 are summed.
