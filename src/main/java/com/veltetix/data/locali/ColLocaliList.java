@@ -37,11 +37,19 @@ public class ColLocaliList {
     }
 
     public void Remove(String Key) {
-        mCol.remove(Key);
+        mCol.remove(keyOf(Key));
     }
 
     public ClsLocaliListItem Item(String Key) {
-        return mCol.get(Key);
+        return mCol.get(keyOf(Key));
+    }
+
+    private Long keyOf(String Key) {
+        try {
+            return Long.valueOf(Key.startsWith("L") ? Key.substring(1) : Key);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public int Count() {
