@@ -79,7 +79,8 @@ public class ColSospesi {
         // returned unstored, but its date is still used below.
         if (item.Importo != 0 || utility.MAIN_GetSetting("BONNEG") > 0) {
 
-            mColIndex.put("I" + (mColIndex.size() + 1), item.Key);
+            if (!KeyExist(item.Key))
+                mColIndex.put("I" + (mColIndex.size() + 1), item.Key);
 
             mCol.put(item.Key, item);
         }
@@ -158,7 +159,7 @@ public class ColSospesi {
     }
 
     public void ClearUnused() {
-        for (int i = 1; i <= mColIndex.size(); i++) {
+        for (int i = mColIndex.size(); i >= 1; i--) {
             String Key = mColIndex.get("I" + i);
             ClsSospeso c = Item(Key);
             if (c != null) {
@@ -172,7 +173,7 @@ public class ColSospesi {
     }
 
     public void ClearUnused(String tipo) {
-        for (int i = 1; i <= mColIndex.size(); i++) {
+        for (int i = mColIndex.size(); i >= 1; i--) {
             String Key = mColIndex.get("I" + i);
             ClsSospeso c = Item(Key);
             if (c != null) {
@@ -219,9 +220,10 @@ public class ColSospesi {
             s.Tipo = Key;
             s.Importo = Importo;
             s.Data = utility.GetCurrentDate();
+            mColIndex.put("I" + (mColIndex.size() + 1), s.Key);
             mCol.put(s.Key, s);
         } else {
-            (mCol.get("R")).Importo = Importo;
+            (mCol.get(Key)).Importo = Importo;
         }
     }
 
