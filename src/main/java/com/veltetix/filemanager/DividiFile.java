@@ -250,6 +250,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
                     "http://xmlpull.org/v1/doc/features.html#indent-output",
                     true);
 
+            IntFos.close();
             IntervFile.createNewFile();
             IntFos = new FileOutputStream(IntervFile);
             IntSer = Xml.newSerializer();
@@ -312,6 +313,8 @@ public class DividiFile extends DefaultHandler implements Serializable {
             AloSer.setFeature(
                     "http://xmlpull.org/v1/doc/features.html#indent-output",
                     true);
+            TodoFos.close();
+            AloFos.close();
 
             WorkFile.createNewFile();
             WorkFos = new FileOutputStream(WorkFile);
@@ -369,6 +372,9 @@ public class DividiFile extends DefaultHandler implements Serializable {
             OutSer.startTag(null, "MS");
             OutSer.endTag(null, "MS");
             OutSer.endTag(null, "MSG");
+            OutSer.endDocument();
+            OutSer.flush();
+            OutFos.close();
 
             MagFile.createNewFile();
             MagFos = new FileOutputStream(MagFile);
