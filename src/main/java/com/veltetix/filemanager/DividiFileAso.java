@@ -21,6 +21,7 @@ import com.veltetix.parameters.ColUtenti;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,8 +70,8 @@ public class DividiFileAso {
 	File WorkFile = new File(Costanti.workFilePath);
 
 	/**
-	 * Each stream is paired with its serializer. The pairs are opened in StartParse and are still
-	 * open when it returns, whether it succeeds or fails.
+	 * Each stream is paired with its serializer. The pairs are opened in StartParse. On success all
+	 * but DATA are still open when it returns; on failure all are closed.
 	 */
 	private FileOutputStream WorkFos = null;
 	private XmlSerializer WorkSer = null;
@@ -94,7 +95,7 @@ public class DividiFileAso {
 	/**
 	 * Returns true once DATA is complete and the LOCALI roots are open. Returns false on any
 	 * exception, after printing the stack trace. On a false return, files opened before the
-	 * failure stay truncated or partly written, and their streams stay open.
+	 * failure stay truncated or partly written, and their streams are closed.
 	 */
 	public boolean StartParse() {
 
@@ -386,11 +387,9 @@ public class DividiFileAso {
 
 					DataSer.startTag(null, "ASI");
 
-					DataSer.startTag(null, "NOME");
-					DataSer.text(eElement.getElementsByTagName("NOME")
-							.item(0)
-							.getTextContent());
-					DataSer.endTag(null, "NOME");
+					DataSer.startTag(null, "ID");
+					DataSer.text(eElement.getElementsByTagName("ID").item(0).getTextContent());
+					DataSer.endTag(null, "ID");
 
 					// The field list is copied tag for tag into the output. Readers of the DATA
 					// file expect exactly this sequence of children inside each item.
@@ -627,7 +626,7 @@ public class DividiFileAso {
 
 			DataSer.startTag(null, "PR");
 
-			nList = doc.getElementsByTagName("PR");
+			nList = doc.getElementsByTagName("PRI");
 
 			for (int temp = 0; temp < nList.getLength(); temp++) {
 
@@ -637,8 +636,6 @@ public class DividiFileAso {
 
 					Element eElement = (Element) nNode;
 
-					// The output item tag is written as PRI, while the input is searched by the
-					// tag name passed to getElementsByTagName on the line above.
 					DataSer.startTag(null, "PRI");
 
 					DataSer.startTag(null, "ID");
@@ -807,11 +804,11 @@ public class DividiFileAso {
 							.getTextContent());
 					DataSer.endTag(null, "TOID");
 
-					DataSer.startTag(null, "TOID");
-					DataSer.text(eElement.getElementsByTagName("TOID")
+					DataSer.startTag(null, "TOTP");
+					DataSer.text(eElement.getElementsByTagName("TOTP")
 							.item(0)
 							.getTextContent());
-					DataSer.endTag(null, "TOID");
+					DataSer.endTag(null, "TOTP");
 
 					DataSer.startTag(null, "DATAP");
 					DataSer.text(eElement.getElementsByTagName("DATAP")
@@ -1012,9 +1009,11 @@ public class DividiFileAso {
 
 			DataSer.endTag(null, "AM");
 
-			// This closes the DATA root. This method calls neither endDocument nor flush on
-			// DataSer.
+			// This closes the DATA root, then ends, flushes and closes the DATA output.
 			DataSer.endTag(null, "DATA");
+			DataSer.endDocument();
+			DataSer.flush();
+			DataFos.close();
 
 			// root tags of the locale files stay open for the following writes
 			LocSer.startTag(null, "LOCALI");
@@ -1027,10 +1026,29 @@ public class DividiFileAso {
 			// All exceptions end up here, including I/O failures, parser setup and parse errors,
 			// and null items from absent child tags. The caller only sees the false return.
 			e.printStackTrace();
+			chiudi(DataFos);
+			chiudi(MsgFos);
+			chiudi(GuaFos);
+			chiudi(SpoFos);
+			chiudi(LocListFos);
+			chiudi(LocFos);
+			chiudi(TodoFos);
+			chiudi(AloFos);
+			chiudi(WorkFos);
 			return false;
 
 		}
 
+	}
+
+	private static void chiudi(FileOutputStream fos) {
+		if (fos == null) {
+			return;
+		}
+		try {
+			fos.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 }
