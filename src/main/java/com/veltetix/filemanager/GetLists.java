@@ -268,7 +268,9 @@ public class GetLists {
             for (int intLocale = 1; intLocale <= Costanti.LocaliLavorati.Count(); intLocale++) {
 
                 loc = Costanti.LocaliLavorati.Item("L" + String.valueOf(Costanti.LocaliLavorati.mColIndex.get("L" + intLocale)));
-                LocaliListLavorati.add(loc.Nome);
+                if (loc != null) {
+                    LocaliListLavorati.add(loc.Nome);
+                }
 
             }
         }
@@ -488,14 +490,14 @@ public static ArrayList<String> GetSpostamentiPrint(){
             for (int intSpostamenti = 1; intSpostamenti <= Costanti.spostamenti.mCol.size(); intSpostamenti++) {
                 p = Costanti.spostamenti.mCol.get("S" + intSpostamenti);
 
-                // In this overload the warehouse is recognised by type "0". The labels are generic
+                // In this overload the warehouse is recognised by type "M". The labels are generic
                 // and no locale lookup is made for spostamenti.
-                if (p.TipoProvenienza.equals("0")) {
+                if (p.TipoProvenienza.equals("M")) {
                     EtichettaProvenienza = "Magazzino";
                 } else {
                     EtichettaProvenienza = "Locale";
                 }
-                if (p.TipoDestinazione.equals("0")) {
+                if (p.TipoDestinazione.equals("M")) {
                     EtichettaDestinazione = "Magazzino";
                 } else {
 
@@ -588,7 +590,8 @@ public static ArrayList<String> GetSpostamentiPrint(){
         String strLocaleGuaste;
         for (int intCt = 1; intCt <= Costanti.guasti.mCol.size(); intCt ++ ) {
             g = Costanti.guasti.mCol.get("G" + intCt);
-          strLocaleGuaste =   Costanti.listaLocali.mCol.get(g.IdLocale).Nome;
+          ClsLocaliListItem lg = Costanti.listaLocali.mCol.get(g.IdLocale);
+          strLocaleGuaste =   lg != null ? lg.Nome : "";
             lstGuasti.add(strLocaleGuaste);
         }
         return lstGuasti;
@@ -644,7 +647,7 @@ if (Costanti.guasti!= null) {
                     ClsGuasto g = Costanti.guasti.mCol.get("G" + IntGuasti);
                     ClsLocaliListItem l = Costanti.listaLocali.mCol.get(g.IdLocale);
 
-                    if (l.Nome.contains(strCerca)) {
+                    if (l != null && l.Nome.contains(strCerca)) {
                         String localita;
                         localita = " (" + l.Localita + ")";
                         if (g.StatoMacchina.equals("Bloccato")) {
@@ -696,7 +699,7 @@ if (Costanti.guasti!= null) {
                     ClsLocaliListItem l = Costanti.listaLocali.mCol.get(g.IdLocale);
                     // Only guasti at locali of the giro are listed, and these rows have no
                     // apparecchio column.
-                    if (LocList.contains(l.IdDb)) {
+                    if (l != null && LocList.contains(l.IdDb)) {
                         String localita;
                         localita = " (" + l.Localita + ")";
                         if (g.StatoMacchina.equals("Bloccato")) {
@@ -786,7 +789,8 @@ if (Costanti.guasti!= null) {
         ArrayList<Long> AddedLocali = new ArrayList<>();
             if(LocaliList.size() > 0) {
 
-                for (int iC = 1; iC <= LocaliList.size(); iC++) {
+                for (int iC = 1; iC <= Costanti.LocaliLavorati.Count(); iC++) {
+                    if (!LocaliList.containsKey(iC)) {continue;}
                     ClsLocaliListItem Cil = Costanti.listaLocali.mCol.get(LocaliList.get(iC));
                     ClsLocale loc = Costanti.LocaliLavorati.Item("L" + String.valueOf(Cil.IdDb));
                     // AddedLocali keeps a locale from appearing twice when its id sits at more
@@ -895,7 +899,8 @@ public static ArrayList<DoubleListItems> GetLocaliListIncassi7Giorni(){
 
            if(LocaliList.size() > 0) {
 
-                for (int iC = 1; iC <= LocaliList.size(); iC++) {
+                for (int iC = 1; iC <= Costanti.LocaliLavorati.Count(); iC++) {
+                   if (!LocaliList.containsKey(iC)) {continue;}
                    ClsLocaliListItem Cil = Costanti.listaLocali.mCol.get(LocaliList.get(iC));
                    ClsLocale loc = Costanti.LocaliLavorati.Item("L" + String.valueOf(Cil.IdDb));
 
@@ -949,7 +954,8 @@ public static ArrayList<DoubleListItems> GetLocaliListIncassi7Giorni(){
         String strCerca = strName.toUpperCase();
             if(LocaliList.size() > 0) {
 
-                for (int iC = 1; iC <= LocaliList.size(); iC++) {
+                for (int iC = 1; iC <= Costanti.LocaliLavorati.Count(); iC++) {
+                    if (!LocaliList.containsKey(iC)) {continue;}
                     ClsLocaliListItem Cil = Costanti.listaLocali.mCol.get(LocaliList.get(iC));
                     ClsLocale loc = Costanti.LocaliLavorati.Item("L" + String.valueOf(Cil.IdDb));
 
@@ -1012,7 +1018,8 @@ public static ArrayList<DoubleListItems> GetLocaliListIncassi7Giorni(){
         GiroLocList = Giro.GetLocaliList();
         if(LocaliList.size() > 0) {
 
-            for (int iC = 1; iC <= LocaliList.size(); iC++) {
+            for (int iC = 1; iC <= Costanti.LocaliLavorati.Count(); iC++) {
+                if (!LocaliList.containsKey(iC)) {continue;}
                 ClsLocaliListItem Cil = Costanti.listaLocali.mCol.get(LocaliList.get(iC));
                 ClsLocale loc = Costanti.LocaliLavorati.Item("L" + String.valueOf(Cil.IdDb));
 
@@ -1577,8 +1584,8 @@ public static ArrayList<DoubleListItems> GetLocaliListIncassi7Giorni(){
                 // image 0.
                 int image = 0;
                 if (m.Tipo.equals("V")) {image = R.drawable.versamenti_ok;}
-                if (m.Tipo.equals("P")) {image = R.drawable.notaspese_ok;}
-                if (m.Tipo.equals("S")) {image = R.drawable.fondi_cassa;}
+                if (m.Tipo.equals("P")) {image = R.drawable.fondi_cassa;}
+                if (m.Tipo.equals("S")) {image = R.drawable.notaspese_ok;}
                 ii.add(new ItemWithIdMov("M" + intCol,
                         data, strLocale, utility.ConvertDoubleGraph(m.Importo), image));
             }
