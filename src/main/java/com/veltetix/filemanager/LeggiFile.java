@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -973,11 +974,10 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 					   if (this.isOnere) {
 						   if (qName.equals("TIPO"))
 							   curLocale.setTipoOnere(getInt(text));
-						   // Throws when the value needs rounding to reach two decimals: "12.5"
-						   // gives 12.50, "12.345" throws. A comma decimal also fails here, unlike
-						   // getDouble.
+						   // Rounds half up to two decimals: "12.5" gives 12.50, "12.345" gives
+						   // 12.35. A comma decimal fails here, unlike getDouble.
 						   if (qName.equals("VALORE"))
-							   curLocale.setValoreOnere(new BigDecimal  (text).setScale(2));
+							   curLocale.setValoreOnere(new BigDecimal  (text).setScale(2, RoundingMode.HALF_UP));
 						   if (qName.equals("ONLOC"))
 						   {
 							   this.isOnere = false;
@@ -986,7 +986,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 					   
 					   if (this.isPianoBonifico) {
 						   if (qName.equals("IMP"))
-							   curLocale.importoPianoBonifico = new BigDecimal  (text).setScale(2);
+							   curLocale.importoPianoBonifico = new BigDecimal  (text).setScale(2, RoundingMode.HALF_UP);
 						   if (qName.equals("FREQ"))
 							   curLocale.frequenzaPianoBonifico = getInt(text);
 						   if (qName.equals("PIANBON"))
@@ -996,7 +996,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 						   // TOT is read only while the PIANBON flag is on, that is, before
 						   // PIANBON closes.
 						   if (qName.equals("TOT"))
-							   curLocale.totalePianoBonifico = new BigDecimal  (text).setScale(2);
+							   curLocale.totalePianoBonifico = new BigDecimal  (text).setScale(2, RoundingMode.HALF_UP);
 							   
 					   }
 					   }
@@ -1100,7 +1100,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 				    	   }
 				       }
 				       
-				       // Adds the app to the shared apparecchi collection and starts a new one.
+				       // Adds the app to the current locale's apparecchi and starts a new one.
 				       if (qName.equals("A")) 
 					   {
 						   this.apparecchi.Add(this.curApp);
@@ -1111,15 +1111,16 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 					   {
 				    	   this.isApp = false;
 				    	   this.curLocale.Apparecchi = this.apparecchi;
+				    	   this.apparecchi = new ColApparecchi();
 					   }
 				       
-				       // Same two-decimal rule as the locale's oneri: a value that needs rounding
-				       // throws.
+				       // Same two-decimal rule as the locale's oneri: values are rounded half
+				       // up.
 				       if (this.isOnereSpesa) {
 						   if (qName.equals("TIPO"))
 							   curApp.setTipoSpesa(getInt(text));
 						   if (qName.equals("VALORE"))
-							   curApp.setValoreSpesa(new BigDecimal  (text).setScale(2));
+							   curApp.setValoreSpesa(new BigDecimal  (text).setScale(2, RoundingMode.HALF_UP));
 						   if (qName.equals("ONSPE"))
 						   {
 							   this.isOnereSpesa = false;
