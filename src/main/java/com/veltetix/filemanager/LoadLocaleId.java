@@ -206,7 +206,7 @@ public class LoadLocaleId extends DefaultHandler {
 				isOnereSpesa = true;
 			}
 			
-			if (qName.equals("PIANBON")) {
+			if (qName.equals("PIANBON") && IsRightLoc) {
 				isPianoBonifico = true;
 			}
 
@@ -540,7 +540,7 @@ public class LoadLocaleId extends DefaultHandler {
 	public double getDouble(String text) {
 		double ris = 0;
 		if (text.contains(",")) {
-			String codiceSplit[] = text.split(",");
+			String codiceSplit[] = text.split(",", -1);
 			String newVal = codiceSplit[0] + "." + codiceSplit[1];
 			ris = Double.parseDouble(newVal);
 		} else{		
