@@ -97,6 +97,7 @@ public class ReadContatori {
 
 				}
 			}
+			ret = true;
 		}catch(Exception e){}
 		return ret;
 	}
