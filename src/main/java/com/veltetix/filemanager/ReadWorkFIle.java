@@ -809,16 +809,16 @@ public class ReadWorkFIle {
 
 							                curApp.HopperChiuso = (int)GetLongXml(eElementApp.getElementsByTagName("HCLO").item(0));
 
-							                NodeList onere2 = eElement.getElementsByTagName("ONSPE");
+							                NodeList onere2 = eElementApp.getElementsByTagName("ONSPE");
 
 										    if (onere2.getLength() > 0){
 										    Node nn = onere2.item(0);
 								            if (nn.getNodeType() == Node.ELEMENT_NODE) {
 
 								                Element nnElement = (Element) nn;
-								                curApp.setTipoSpesa((int) GetLongXml(eElementApp.getElementsByTagName("TIPO").item(0)));
+								                curApp.setTipoSpesa((int) GetLongXml(nnElement.getElementsByTagName("TIPO").item(0)));
 
-								               curApp.setValoreSpesa(new BigDecimal(GetStringXml(eElementApp.getElementsByTagName("VALORE").item(0))).setScale(2));
+								               curApp.setValoreSpesa(new BigDecimal(GetStringXml(nnElement.getElementsByTagName("VALORE").item(0))).setScale(2));
 								            }
 
 
