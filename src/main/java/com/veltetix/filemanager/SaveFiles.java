@@ -793,7 +793,7 @@ private static void deletOldFile(){
 			cap.appendChild(doc.createTextNode(L.CAP));
 			loc.appendChild(cap);
 			Element prov = doc.createElement("PROV");
-			prov.appendChild(doc.createTextNode(L.CAP));
+			prov.appendChild(doc.createTextNode(L.Provincia));
 			loc.appendChild(prov);
 			Element PI = doc.createElement("PIVA");
 			PI.appendChild(doc.createTextNode(L.PI));
@@ -947,7 +947,7 @@ private static void deletOldFile(){
 				
 				ClsLeggeStabilita stabObj=L.leggeStabilita.itemIndex(i);
 			
-				if(stabObj!=null || stabObj.id!=0){
+				if(stabObj!=null && stabObj.id!=0){
 													
 					Element ls=doc.createElement("LS");
 									
@@ -1487,7 +1487,7 @@ private static void deletOldFile(){
 					{
 						c = app_o.ContatoriHopper.Item(key1);
 								
-						if(!c.Tipo.equals("C1") || !c.Tipo.equals("C2")){
+						if(!c.Tipo.equals("C1") && !c.Tipo.equals("C2")){
 						
 							Element cntiT = doc.createElement("CNTI");
 							Element tp = doc.createElement("TP");
@@ -1963,7 +1963,7 @@ private static void deletOldFile(){
 	       
 			NodeList nodeList = doc.getElementsByTagName("L");
 			
-			for (int i = 0; i < nodeList.getLength(); i++) {
+			for (int i = nodeList.getLength() - 1; i >= 0; i--) {
 				Node n=nodeList.item(i);
 			   
 				if (n.getNodeType() == Node.ELEMENT_NODE) {
@@ -3448,7 +3448,7 @@ private static void deletOldFile(){
 				cap.appendChild(doc.createTextNode(L.CAP));
 				loc.appendChild(cap);
 				Element prov = doc.createElement("PROV");
-				prov.appendChild(doc.createTextNode(L.CAP));
+				prov.appendChild(doc.createTextNode(L.Provincia));
 				loc.appendChild(prov);
 				Element PI = doc.createElement("PI");
 				PI.appendChild(doc.createTextNode(L.PI));
