@@ -114,11 +114,12 @@ public class WriteDebugFile {
     public boolean WritexmlDebug() {
         // folderPath is joined without a separator, so it must already end with one.
         File fXml = new File(Costanti.folderPath + "debug.xml");
+        FileOutputStream fileos = null;
         try {
             // The result is ignored. An existing file is not an error, because the stream opened
             // next truncates it and each call overwrites debug.xml.
             fXml.createNewFile();//crea il files
-            FileOutputStream fileos = new FileOutputStream(fXml);//crea il file output stream
+            fileos = new FileOutputStream(fXml);//crea il file output stream
             XmlSerializer serializer = Xml.newSerializer();
             // Output must be set before startDocument, since the declaration is written to this
             // stream.
@@ -220,13 +221,17 @@ public class WriteDebugFile {
                             serializer.endTag(null, "REFILL");
 
 
-                            serializer.startTag(null, "REFILL");
-                            serializer.text(utility.ConvertDouble(localeDaLavora.TotaleRefillSocieta(0,0)));
-                            serializer.endTag(null, "REFILL");
+                            serializer.startTag(null, "SOSPPREC");
+                            serializer.text(utility.ConvertDouble(localeDaLavora.Sospesi.Totale("P",0,"","")));
+                            serializer.endTag(null, "SOSPPREC");
 
                             serializer.startTag(null, "ASSEGNI");
                             serializer.text(utility.ConvertDouble(localeDaLavora.ImportoAssegni));
                             serializer.endTag(null, "ASSEGNI");
+
+                            serializer.startTag(null, "ATTESABONIFICO");
+                            serializer.text(utility.ConvertDouble(localeDaLavora.Sospesi.Totale("B",0,"","")));
+                            serializer.endTag(null, "ATTESABONIFICO");
 
                             serializer.startTag(null, "ACCNUOVO");
                             serializer.text(utility.ConvertDouble(localeDaLavora.Acconti.Totale("N",0)));
@@ -338,6 +343,10 @@ public class WriteDebugFile {
             // Only IOException is mapped to false. Runtime exceptions raised while reading locale
             // or device data propagate to the caller.
             return false;
+        } finally {
+            if (fileos != null) {
+                try { fileos.close(); } catch (IOException ignored) { }
+            }
         }
     }
 }
