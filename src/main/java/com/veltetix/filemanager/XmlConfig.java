@@ -573,12 +573,15 @@ public class XmlConfig extends DefaultHandler implements Serializable{
 		BufferedReader reader = new BufferedReader(new FileReader( file ));
 		String         line = null;
 		StringBuilder  stringBuilder = new StringBuilder();
-		while( ( line = reader.readLine() ) != null ) {
-			stringBuilder.append( line );
+		try {
+			while( ( line = reader.readLine() ) != null ) {
+				stringBuilder.append( line );
+			}
+		} finally {
+			// Closing the file 
+			reader.close();
 		}
 		String ret = stringBuilder.toString();
-		// Closing the file 
-		reader.close();
 		return ret;
 	}	
 }
