@@ -92,7 +92,8 @@ public class DtlListAdapter extends ArrayAdapter<DoubleListItems> {
 			// Visibility is set explicitly because a recycled view keeps whatever state it was
 			// last given.
 			holder.SecondLineValue.setVisibility(View.VISIBLE);
-			holder.SecondLineDesc.setTextColor(context.getResources().getColor(R.color.orange));
+			if (!items.getType().equals("N"))
+				holder.SecondLineDesc.setTextColor(context.getResources().getColor(R.color.orange));
 
 			//Valorizziamo elementi
 			holder.Icon.setImageResource(items.getIcon());
