@@ -133,7 +133,7 @@ public class ActivityCodiceAutorizzazione extends AppCompatActivity {
 
     /**
      * Returns the ERRORE text and sets error, or, in the read phase, the SC text, which wins over
-     * ERRORE when both are present. Any parse or I/O failure returns the default text.
+     * ERRORE when both are present. Any parse or I/O failure sets error and returns the default text.
      */
     public String parseXmlLocaliList(String result) {
         String risultato = "Nessun risultato gestito";
@@ -154,8 +154,11 @@ public class ActivityCodiceAutorizzazione extends AppCompatActivity {
             // there; each call overwrites it.
             File tmp = new File(path + "tempCache.xml");
             FileWriter fw = new FileWriter(tmp);
-            fw.write(result);
-            fw.close();
+            try {
+                fw.write(result);
+            } finally {
+                fw.close();
+            }
 
             dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(tmp);
@@ -179,12 +182,15 @@ public class ActivityCodiceAutorizzazione extends AppCompatActivity {
             return risultato;
 
         } catch (ParserConfigurationException E) {
+            error = true;
             System.out.println(E.getMessage());
             return risultato;
         } catch (SAXException E) {
+            error = true;
             System.out.println(E.getMessage());
             return risultato;
         } catch (IOException E) {
+            error = true;
             System.out.println(E.getMessage());
             return risultato;
         }
