@@ -228,8 +228,11 @@ public class CheckContatori extends Activity implements View.OnClickListener {
 
             try {
                 bufferedWriter = new BufferedWriter(new FileWriter(file));
-                bufferedWriter.write(result);
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.write(result);
+                } finally {
+                    bufferedWriter.close();
+                }
                 //il file è stato scaricato, leggo i contatori
                 checkXml();
                 mHandler.post(new Runnable() {
@@ -266,6 +269,13 @@ public class CheckContatori extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         interruptThread();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (t != null)
+            t.interrupt();
+        super.onDestroy();
     }
 
     private void interruptThread() {
