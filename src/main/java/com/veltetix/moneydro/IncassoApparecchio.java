@@ -178,6 +178,7 @@ public class IncassoApparecchio extends Fragment implements AdapterView.OnItemCl
                     Costanti.curLocale.ExecuteRientroForzato(context);
                     Costanti.curLocale.ExecutePrelievoIncasso(context);
                     Costanti.curLocale.executeUtilizzoAccontiAuto();
+                    Costanti.curLocale.SENT = 0;
                     SaveFiles.SaveLocale(Costanti.curLocale);
 
                     LoadElenco();
@@ -239,6 +240,7 @@ public class IncassoApparecchio extends Fragment implements AdapterView.OnItemCl
                     // recalculations pass the fragment's context.
                     Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).SetOn(Costanti.applicationContext);
                     Costanti.curLocale.ExecutePrelievoIncasso(context);
+                    Costanti.curLocale.SENT = 0;
                     SaveFiles.SaveLocale(Costanti.curLocale);
 
 
@@ -290,10 +292,9 @@ public class IncassoApparecchio extends Fragment implements AdapterView.OnItemCl
                 SaveFiles.SaveLocale(Costanti.curLocale);
 
                 LoadElenco();
-                EntryAdapter adapter = new EntryAdapter(Costanti.view.getContext(), items);
+                EntryAdapter adapter = new EntryAdapter(context, items);
                 lista.setAdapter(adapter);
-                // Costanti.view, set in onCreateView, supplies the adapter context above and is
-                // cleared after this single use.
+                // Costanti.view, set in onCreateView, is cleared here.
                 Costanti.view = null;
 
                 dialog.dismiss();
