@@ -202,7 +202,9 @@ public class InserimentoDettagliatoVariazioni extends Activity implements View.O
 			this.finish();
 			break;
 		case R.id.ButtonEliminaElemento:
-			Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.Remove(CurChange.GetKey());
+			if (Costanti.curChange!=null)
+				Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.Remove(Costanti.curChange.Key);
+			Costanti.IsModi=true;
 			startActivity(i);
 			this.finish();
 			break;
@@ -247,13 +249,13 @@ public class InserimentoDettagliatoVariazioni extends Activity implements View.O
 				}else {
 					//Ho già gli item nel quale salvare
 					String OldImporto=utility.ConvertDouble(Costanti.curChange.Importo);
-					Costanti.curChange.Importo=CurChange.Importo;
-					Costanti.curChange.Taglio=CurChange.Taglio;
-					Costanti.curChange.Tipo=CurChange.Tipo;
-					//Rimuovo la chiave precedente e controllo se quella nuova esiste e,
-					//se non esiste, creo quella nuova
-					Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.Remove(Costanti.curChange.Key);
-					if (!Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.KeyExist(CurChange.GetKey())){
+					//Controllo se la chiave nuova esiste e, se non esiste o e' la stessa,
+					//rimuovo la chiave precedente e creo quella nuova
+					if (CurChange.GetKey().equals(Costanti.curChange.Key) || !Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.KeyExist(CurChange.GetKey())){
+						Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.Remove(Costanti.curChange.Key);
+						Costanti.curChange.Importo=CurChange.Importo;
+						Costanti.curChange.Taglio=CurChange.Taglio;
+						Costanti.curChange.Tipo=CurChange.Tipo;
 						Costanti.curChange.Key=CurChange.GetKey();
 						ClsApparecchio ItApp=Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
 						Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Change.Add(Costanti.curChange);
