@@ -139,6 +139,20 @@ public class InserimentoGatewayTemporaneo extends Activity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException ignored) {
+					}
+				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						WebResult.setVisibility(View.VISIBLE);
+						WebResult.setText("Errore nel salvataggio del file");
+						SaveButton.setEnabled(true);
+					}
+				});
 			}
 		} else {
 			mHandler.post(new Runnable() {
