@@ -49,6 +49,7 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
 	private EditText EditRif;
 	private Button Salva;
 	private Button Cancella;
+	private ClsMovimentazione movNonSalvata;
 	private ArrayList<String> TestoCausali;
 	private ArrayAdapter<String>  SpinnerCausaliAdapter;
 	
@@ -206,6 +207,10 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
 	public void onClick(View View) {
 		switch (View.getId()) {
 		
+		case R.id.EditDataMov:
+			new DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+			break;
+			
 		case R.id.ButtonAnnullaMov:
 			Intent i = new Intent(this, ListaMovimenti.class);
 			i.putExtra(this.getPackageName() + ".TIPOMOV", TipoMovimento);
@@ -218,7 +223,7 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
 			// Facciamo i controlli su data e importo
 			if (IsComplete())
 			{
-			ClsMovimentazione mov = new ClsMovimentazione();
+			ClsMovimentazione mov = (movNonSalvata != null) ? movNonSalvata : new ClsMovimentazione();
 			long IdBanca = 0;
 			if (item.size() > 0)
 				if (Costanti.causali.Exist((item.get(this.PosizioneCausale).getSubtitle())))
@@ -235,17 +240,24 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
 			mov.Descrizione = Descrizione;
 			mov.IdLocale = IdLocale;
 			mov.Importo = Importo;
-			mov.Progressivo = Costanti.LocalSetting.GetNextProgressivo(this);
+			if (movNonSalvata == null)
+				mov.Progressivo = Costanti.LocalSetting.GetNextProgressivo(this);
 			mov.Riferimento = Rif;
 			mov.Tipo = Tipo;
 			mov.bDeleted = false;
 			
-			Costanti.movimentazioni.Add(mov);
+			if (movNonSalvata == null)
+				Costanti.movimentazioni.Add(mov);
 			
 			utility.AggiornaSaldoCassa();
 			boolean result = SaveFiles.SaveColMovimentazione();
 			if (result)
 				finish();
+			else
+			{
+				movNonSalvata = mov;
+				utility.GetAlert(this, "ATTENZIONE", "Salvataggio non riuscito");
+			}
 			}
 			else 
 			{
