@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltetix.core.DownLoadManager.UtilityGateway;
 import com.veltetix.data.apparecchi.ColRicambi;
@@ -178,10 +179,13 @@ public class Introduzione extends Activity {
 			Costanti.LocaliLavorati = new ColLocali();
 			
 			try {
-				// If reading fails, Xxml stays "" and that empty string is what gets split.
+				// If reading fails, the import stops and the ASO file is kept.
 				Xxml = dividi.xmlToString(asoFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				Toast.makeText(Introduzione.this, "Lettura file ASO non riuscita", Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 			pb.show();
 			final String Xxml1 = Xxml;
@@ -275,18 +279,18 @@ public class Introduzione extends Activity {
 			magazzino="";
 
 			OK=false;
-			// If any file fails to read, OK stays false and LoadFile returns 100 at once. The loop
+			// A missing file reads as "". If an existing file fails to read, OK stays false and LoadFile returns 100 at once. The loop
 			// then ends after one pass, and the login still opens with whatever Costanti already
 			// holds.
 			try{
-				work=lf.xmlToString(WorkFile);
-				lLoc=lf.xmlToString(ListaLocali);	
-				alo=lf.xmlToString(AloIni);
-				DATA=lf.xmlToString(Data);		
-				Mess=lf.xmlToString(Msg);
-				Gua=lf.xmlToString(Guasti);
-				Move=lf.xmlToString(Movimentazione);
-				magazzino = lf.xmlToString(spoFile);
+				work=readIfExists(WorkFile);
+				lLoc=readIfExists(ListaLocali);	
+				alo=readIfExists(AloIni);
+				DATA=readIfExists(Data);		
+				Mess=readIfExists(Msg);
+				Gua=readIfExists(Guasti);
+				Move=readIfExists(Movimentazione);
+				magazzino = readIfExists(spoFile);
 
 			
 			
@@ -456,6 +460,10 @@ public class Introduzione extends Activity {
 		return Array;
 	}
 	
+	
+	private String readIfExists(File f) throws Exception {
+		return f.exists() ? lf.xmlToString(f) : "";
+	}
 	
 	public void CopyWorkFile(){
 		File originalFile = new File(Costanti.workFilePath);
