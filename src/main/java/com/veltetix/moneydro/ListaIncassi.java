@@ -294,6 +294,12 @@ public class ListaIncassi extends Fragment implements AdapterView.OnItemClickLis
                 startActivity(i);
                 getActivity().finish();
             } catch (IOException e) {
+                try {
+                    if (writer != null) {
+                        writer.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 // Alerts are posted through mHandler so they run on the thread that created it,
                 // here the UI thread.
                 mHandler.post(new Runnable() {
