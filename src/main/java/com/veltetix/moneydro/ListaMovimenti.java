@@ -179,8 +179,8 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
-		// Kept in a field because the delete confirmation reads it later, against item as loaded
-		// in the last onResume.
+		// The delete confirmation reads the position of this click, against item as loaded in the
+		// last onResume.
 		Position=position;
 		View ElementoLista = adapter.getView(position, view, listaMovimenti);
 		final Button ButtonRemove=(Button) ElementoLista.findViewById(R.id.ButtonDeleteMov);
@@ -199,7 +199,7 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						// Removes by movement ID and then saves the whole collection to file. The
 						// list on screen is not reloaded here; it refreshes on the next onResume.
-						String IdMov=item.get(Position).getID();
+						String IdMov=item.get(position).getID();
 						 Costanti.movimentazioni.RemoveMovimentazione(IdMov);
 						 SaveFiles.SaveColMovimentazione();
 					}
