@@ -122,6 +122,11 @@ public class LocaliListWs extends Activity implements AdapterView.OnItemClickLis
 				finish();
 
 			} catch (IOException e) {
+				try {
+					if (writer != null)
+						writer.close();
+				} catch (IOException ignored) {
+				}
 
 				// Alerts go through mHandler, created on the main thread in onCreate, so the
 				// dialog work runs on the UI thread.
