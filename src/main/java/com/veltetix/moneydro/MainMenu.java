@@ -328,6 +328,8 @@ public class MainMenu extends AppCompatActivity implements AdapterView.OnItemCli
             FileOutputStream fos = new FileOutputStream(obj);
             DataOutputStream outStream = new DataOutputStream(fos);
             PrintStream p = new PrintStream(obj);
+            outStream.close();
+            p.close();
             bufferWritter.write(colonnaD);
             bufferWritter.close();
 
