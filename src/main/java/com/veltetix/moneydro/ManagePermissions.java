@@ -123,7 +123,7 @@ public class ManagePermissions {
         {
             case requestCodePermission:
             {
-                boolean allPermissionIsGranted=true;
+                boolean allPermissionIsGranted=grantResults.length>0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED)
                         allPermissionIsGranted = false;
@@ -155,7 +155,7 @@ public class ManagePermissions {
                             }
                         };
 
-                        dfp.show(_activity.getFragmentManager(), "MyDialogFragmentTag");
+                        _activity.getFragmentManager().beginTransaction().add(dfp, "MyDialogFragmentTag").commitAllowingStateLoss();
                     }
                     catch(Exception e){}
                 }
@@ -171,10 +171,39 @@ public class ManagePermissions {
         public  String titolo="";
         public  String testo="";
 
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("titolo", titolo);
+            outState.putString("testo", testo);
+        }
+
 
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                titolo = savedInstanceState.getString("titolo", titolo);
+                testo = savedInstanceState.getString("testo", testo);
+                final Activity activity = getActivity();
+                _activity = activity;
+                if (callbackOkButton == null) {
+                    callbackOkButton = new Runnable() {
+                        @Override
+                        public void run() {
+                            ManagePermissions.openSettingApp(activity);
+                        }
+                    };
+                }
+                if (callbackNegativeButton == null) {
+                    callbackNegativeButton = new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.finish();
+                        }
+                    };
+                }
+            }
             AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
             builder.setTitle(titolo);
             builder.setMessage(testo);
