@@ -294,6 +294,12 @@ public class MenuTab extends AppCompatActivity {
                 startActivity(new Intent(this, LocaliListWs.class));
                 finish();
             } catch (IOException e) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 // The dialog is dismissed and the alert shown from inside the posted Runnable, so
                 // they run on the handler's thread.
                 hand.post(new Runnable() {
