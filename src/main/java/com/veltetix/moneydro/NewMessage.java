@@ -43,7 +43,7 @@ public class NewMessage extends Activity implements View.OnClickListener {
         this.annulla = (Button) findViewById(R.id.ButtonAnnullaMessaggio);
         this.Testo = (EditText) findViewById(R.id.NewMessageTextEditText);
         this.Oggetto = (EditText) findViewById(R.id.NewMessageObjectEditText);
-        // Defaults to today's date. SaveMSG stores this field's text as tipo.
+        // Defaults to today's date.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Oggetto.setText(sdf.format(new Date()));
         Tipo.setText("Normale");
@@ -128,7 +128,7 @@ public class NewMessage extends Activity implements View.OnClickListener {
             msg.testo = Testo.getText().toString();
             msg.idLocale = IdLocale;
             msg.letto = "SI";
-            msg.tipo = Oggetto.getText().toString();
+            msg.tipo = Tipo.getText().toString();
             Costanti.messaggi.add(msg);
         }
         if (SaveFiles.SaveOutMessage())
