@@ -278,6 +278,7 @@ public class SchedaAttivita extends Activity implements View.OnClickListener {
 		    		Intent intent = new Intent(SchedaAttivita.this,MenuTab.class);
 					intent.putExtra(getPackageName()+".CHOICE", 3);
 					startActivity(intent);
+					SchedaAttivita.this.finish();
 		    	}
 		    }
 		    
