@@ -237,8 +237,8 @@ public class SchedaContatoreChange extends Activity implements View.OnClickListe
 				precedente.setText(utility.ConvertDouble(newCont.cnOld));
 				// Overwrites the partial the watcher just computed with the stored value.
 				parziale.setText(utility.ConvertDouble(newCont.Parziale()));
-				// Only the hint is updated; any text already in prezzo stays and still shows.
-				prezzo.setHint(utility.ConvertDouble(newCont.Prezzo));
+				// Shows the price of the newly loaded counter.
+				prezzo.setText(utility.ConvertDouble(newCont.Prezzo));
 				
 				// Replaces the earlier click listener rather than adding a second one.
 				attuale.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class SchedaContatoreChange extends Activity implements View.OnClickListe
 				
 				precedente.setText(utility.ConvertDouble(newCont.cnOld));
 				parziale.setText(utility.ConvertDouble(newCont.Parziale()));
-				prezzo.setHint(utility.ConvertDouble(newCont.Prezzo));
+				prezzo.setText(utility.ConvertDouble(newCont.Prezzo));
 				
 				attuale.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
