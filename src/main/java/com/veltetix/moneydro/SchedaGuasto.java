@@ -551,6 +551,7 @@ public class SchedaGuasto extends AppCompatActivity implements View.OnClickListe
 				Intent myIntent = new Intent(SchedaGuasto.this, MenuTab.class);
 				myIntent.putExtra(getPackageName() + ".CHOICE", 1);
 				SchedaGuasto.this.startActivity(myIntent);
+				SchedaGuasto.this.finish();
 			}
 			break;
 
@@ -726,6 +727,12 @@ public class SchedaGuasto extends AppCompatActivity implements View.OnClickListe
 					Error("Nessun intervento presente per questo apparecchio");
 				}
 			} catch (IOException e) {
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException ignored) {
+					}
+				}
 				Error("Errore durante il salvataggio del file");
 			}
 		} else {
