@@ -44,6 +44,7 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 	double importOld;
 	double Bonus;
 	private double bonusOld;
+	private double bonusIniziale;
 	int operazioneScelta;
 	private ArrayList<ItemList> causaliItems;
 	private ArrayAdapter<String> causaliAdapter;
@@ -125,6 +126,7 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 		// Keeps the scarto as loaded, so saving it unchanged needs no authorization code (see
 		// onClick).
 		importOld=utility.getDouble(Scarto.getText().toString());
+		bonusIniziale=curApparecchio.Bonus;
 		Effettivo.addTextChangedListener(new TextWatcher(){
 
 			public void afterTextChanged(Editable s) { } 
@@ -148,7 +150,7 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 		return true;
 	}
 	public void onClick(View v) {
-		// Refreshed at the start of every click. The Bonus!=bonusOld checks and annullaBonus
+		// Refreshed at the start of every click. The Bonus!=bonusOld checks
 		// compare against it.
 		bonusOld=curApparecchio.Bonus;
 		// Numeric part of the code, e.g. "A12" gives 12. parseInt throws if any other non-digit
@@ -192,7 +194,7 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 				Bonus=sc*(curApparecchio.PercDivisione/100.0);
 			// Authorization is skipped if function 4 is free for the rounded amount, the bonus is
 			// unchanged, or a code was already granted.
-			if (!Costanti.curLocale.freeFunction(4, utility.roundTwoDecimals(Bonus))&&Bonus!=bonusOld&&!Costanti.canSaveAuth)
+			if (!Costanti.curLocale.freeFunction(4, utility.roundTwoDecimals(Bonus))&&utility.roundTwoDecimals(Bonus)!=bonusOld&&!Costanti.canSaveAuth)
 			{
 				Intent intentApp = new Intent(this, ActivityCodiceAutorizzazione.class);
 				intentApp.putExtra("AUTH_VALUES_FUNZIONE",4);
@@ -215,7 +217,7 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 			currApp=curApparecchio;
 			if (currApp.PercLocaleSuNetto!=ndEnumCls.nolPercentualeSulNettoEnum.nolNO)
 				Bonus=sc*(1-curApparecchio.PercDivisione/100.0);				
-			if (!Costanti.curLocale.freeFunction(4, utility.roundTwoDecimals(Bonus))&&Bonus!=bonusOld&&!Costanti.canSaveAuth)
+			if (!Costanti.curLocale.freeFunction(4, utility.roundTwoDecimals(Bonus))&&utility.roundTwoDecimals(Bonus*-1)!=bonusOld&&!Costanti.canSaveAuth)
 			{
 				Intent intentApp = new Intent(this, ActivityCodiceAutorizzazione.class);
 				intentApp.putExtra("AUTH_VALUES_FUNZIONE",4);
@@ -273,10 +275,10 @@ public class SchedaIcassoEffettivo extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Puts back the bonus captured at the latest click.
+	 * Puts back the bonus captured when the screen was opened.
 	 */
 	private void annullaBonus(){
-		Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Bonus=bonusOld;
+		Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Bonus=bonusIniziale;
 	}
 	/**
 	 * idCausale falls back to "0" when there are no SCA causali. The item is marked with SetOn and
