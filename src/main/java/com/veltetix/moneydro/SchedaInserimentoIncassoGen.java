@@ -252,7 +252,7 @@ public class SchedaInserimentoIncassoGen extends Activity implements View.OnClic
 			if (this.choice.equals("UTILIZ")) {
 				// The timestamp is 12 digits, from year down to minute. NUOVO below adds seconds,
 				// for 14 digits.
-				String dateRules1 = "yyyyMMddhhmm";
+				String dateRules1 = "yyyyMMddHHmm";
 				java.text.SimpleDateFormat formatter1 = new java.text.SimpleDateFormat(dateRules1);
 				String dateAudit = formatter1.format(new java.util.Date());
 				
@@ -274,7 +274,7 @@ public class SchedaInserimentoIncassoGen extends Activity implements View.OnClic
 			}
 			
 			if (this.choice.equals("NUOVO")) {
-				String dateRules1 = "yyyyMMddhhmmss";
+				String dateRules1 = "yyyyMMddHHmmss";
 				java.text.SimpleDateFormat formatter1 = new java.text.SimpleDateFormat(dateRules1);
 				String dateAudit = formatter1.format(new java.util.Date());
 				
