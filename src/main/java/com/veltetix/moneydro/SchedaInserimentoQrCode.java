@@ -33,6 +33,7 @@ public class SchedaInserimentoQrCode extends Activity implements View.OnClickLis
 	private EditText Identificativo;
 	private EditText Temporaneo;
 	private String Info;
+	private ClsQrCode QrInSospeso;
 	
 	
 	@Override
@@ -83,7 +84,7 @@ public class SchedaInserimentoQrCode extends Activity implements View.OnClickLis
 				String identificativoqr = this.Identificativo.getText().toString();
 				String dataqr = this.Data.getText().toString();
 				dataqr = utility.ConvertDataForFile(dataqr, "dd/MM/yyyy");
-				ClsQrCode qr = new ClsQrCode();
+				ClsQrCode qr = (this.QrInSospeso != null) ? this.QrInSospeso : new ClsQrCode();
 				qr.Tipo = tipoqr;
 				qr.Identificativo=identificativoqr;
 				qr.Data=dataqr;
@@ -96,12 +97,15 @@ public class SchedaInserimentoQrCode extends Activity implements View.OnClickLis
 					utility.GetAlert(this, "Attenzione", "Errore durante la valorizzazione degli elementi");
 				}
 				
-				Costanti.QrCode.Add(qr);
+				if (this.QrInSospeso == null)
+					Costanti.QrCode.Add(qr);
 				
 				// The screen closes only when SaveColQrCode returns true. The record is already in
 				// Costanti.QrCode either way.
 				if (SaveFiles.SaveColQrCode())
 					this.finish();
+				else
+					this.QrInSospeso = qr;
 			}
 			break;
 		}
