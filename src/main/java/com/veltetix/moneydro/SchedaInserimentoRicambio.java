@@ -178,14 +178,18 @@ public class SchedaInserimentoRicambio extends Activity implements View.OnClickL
 				integrator.initiateScan();
 				break;
 			case R.id.ButtonMeno:
-				// parseInt throws on text that is not a whole number. The decrement is skipped
-				// only when the value is exactly 1.
-				int     QquaMeno1   = Integer.parseInt(Quantita.getText().toString());
+				// Text that is not a whole number leaves the quantity as it is. The decrement is
+				// skipped only when the value is exactly 1.
+				int     QquaMeno1;
+				try { QquaMeno1 = Integer.parseInt(Quantita.getText().toString()); }
+				catch (NumberFormatException e) { break; }
 				if (QquaMeno1!=1)
 				Quantita.setText(String.valueOf(QquaMeno1-1));
 				break;
 			case R.id.ButtonPiu:
-				int     QquaPiu1   = Integer.parseInt(Quantita.getText().toString());
+				int     QquaPiu1;
+				try { QquaPiu1 = Integer.parseInt(Quantita.getText().toString()); }
+				catch (NumberFormatException e) { break; }
 				Quantita.setText(String.valueOf(QquaPiu1+1));
 				break;
 			case R.id.ButtonProvenienza:
