@@ -144,7 +144,9 @@ public class SchedaInserimentoSosp extends Activity implements OnClickListener {
 		    		
 	    	          Costanti.IsModi = true;
 	    	          new ClsLogItem(Costanti.curLocale.Nome, "Modifica Sospeso ", "I", 0, utility.ConvertDouble(importo) , "0");
+	    	          Costanti.curSospeso = null;
 	    			  startActivity(new Intent(SchedaInserimentoSosp.this, IncassiTab.class));
+	    			  finish();
 	    		}
     		}
 	    }
@@ -185,6 +187,7 @@ public class SchedaInserimentoSosp extends Activity implements OnClickListener {
                 	  new ClsLogItem(Costanti.curLocale.Nome, "Inserimento nuovo sospeso", "I", 0, utility.ConvertDouble(importo), "0");
                 	  
     	        	  startActivity(new Intent(SchedaInserimentoSosp.this, IncassiTab.class));
+    	        	  finish();
                 	  
                  }
              }
@@ -208,11 +211,11 @@ public class SchedaInserimentoSosp extends Activity implements OnClickListener {
 	                 // Salva goes through the edit branch.
 	                 Costanti.curSospeso = Costanti.curLocale.Sospesi.Item(CurKey);
 	                 
-	                 int pos = Costanti.causali.GetPositionForSpinner("SOS" + Costanti.curSospeso.IdCausale, "SOS");
+	                 int pos = Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSospeso.IdCausale), "SOS");
 	                 
 	 				 if (itemCausale.size() > pos)
 	 				 {
-	 					spinnerCausale.setSelection(pos);
+	 					spinnerCausale.setSelection(pos + 1);
 	 				 }
 	 				 int index = Costanti.societa.GetSocIndex(String.valueOf(Costanti.curSospeso.IdSocieta));
 	 				 // GetSocIndex is one higher than the spinner position, matching the "S" +
@@ -297,16 +300,16 @@ public class SchedaInserimentoSosp extends Activity implements OnClickListener {
 						{
 							if (spinnerMacroSize > Costanti.curSospeso.Macro)
 							{
-								CausalePosition = Costanti.causali.GetPositionForSpinner("SOG" + Costanti.curSospeso.Macro, "SOG");	
+								macroPosition = Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSospeso.Macro), "SOG");	
 							}
 							else
 							{
-								CausalePosition = 0;
+								macroPosition = 0;
 							}
 						}
 						else
 						{
-							CausalePosition = 0;
+							macroPosition = 0;
 						}
 				}
 			});
@@ -343,7 +346,7 @@ public class SchedaInserimentoSosp extends Activity implements OnClickListener {
 					{
 						if (SpinnerSize > Costanti.curSospeso.IdCausale)
 						{
-							CausalePosition = Costanti.causali.GetPositionForSpinner("SOS" + Costanti.curSospeso.IdCausale, "SOS");	
+							CausalePosition = Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSospeso.IdCausale), "SOS") + 1;	
 						}
 						else
 						{
