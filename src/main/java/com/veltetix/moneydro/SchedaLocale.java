@@ -219,6 +219,8 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 						Costanti.curLocale.Sospesi.mCol.get( key ).Importo = tmp.Importo;
 					}
 
+					SaveFiles.SaveLocale( Costanti.curLocale );
+
 					( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
 
 					( ( EntryAdapter ) this.lista.getAdapter() ).notifyDataSetChanged();
@@ -588,7 +590,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 		// 250.
 		double totaleAcconti= curLocale.Acconti.Totale("N",0) - curLocale.Acconti.Totale("U",0) + curLocale.Apparecchi.TotaleAcconti("N") - curLocale.Apparecchi.TotaleAcconti("U");
 
-		if (curLocale.leggeStabilita != null && curLocale.leggeStabilita.count() > 0)
+		if (curLocale.leggeStabilita.count() > 0)
 		{
 
 			items.add(new SectionItem("Legge di Stabilita"));
@@ -926,6 +928,8 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 				AlertDialog AD = builder.create();
 
 				AD.show();
+
+				return true;
 			}
 		}
 
