@@ -131,6 +131,13 @@ public class SchedaMovimentazione extends Activity implements View.OnClickListen
                 }
 
             };
+            EditData.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    new DatePickerDialog(SchedaMovimentazione.this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                }
+            });
             // ///////// FINE DATE PICKER
             // ////////INIZIO SPINNER CAUSALE
 
