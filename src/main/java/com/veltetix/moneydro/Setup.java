@@ -419,6 +419,8 @@ public class Setup extends Activity implements AdapterView.OnItemClickListener {
   		final NumberPicker aNumberPicker = new NumberPicker(this);
   		aNumberPicker.setMaxValue(End);
   		aNumberPicker.setMinValue(Start);
+  		if(Mode.equals("MAXLOC"))
+  			aNumberPicker.setValue(Costanti.LocalSetting.getMaxLoc(context));
 
   		
   		RelativeLayout.LayoutParams LayoutGenerale_layoutParams = new RelativeLayout.LayoutParams(50,50);
