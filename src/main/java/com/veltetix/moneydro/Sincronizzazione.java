@@ -258,12 +258,14 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 					Logger logger = LoggerFactory.getLogger(Introduzione.class);
 					logger.error("errore", ex);
 					System.out.println(ex.getMessage());
+					progressDialog.dismiss();
 					ButtonAggiorna.setEnabled(true);
 				}
 				catch (Exception ex) {
 					Logger logger = LoggerFactory.getLogger(Introduzione.class);
 					logger.error("errore", ex);
 					System.out.println(ex.getMessage());
+					progressDialog.dismiss();
 					ButtonAggiorna.setEnabled(true);
 				}
 
@@ -299,8 +301,12 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 					}
 					catch (IOException ex) {
 						System.out.println(ex.getMessage());
+						progressDialog.dismiss();
 						ButtonAggiorna.setEnabled(true);
 					} catch (Exception ex) {
+						System.out.println(ex.getMessage());
+						progressDialog.dismiss();
+						ButtonAggiorna.setEnabled(true);
 
 					}
 				}
@@ -362,6 +368,7 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 			}
 			catch (IOException ex)
 			{
+				try { if (writer != null) writer.close(); } catch (IOException e) { }
 				// The Handler was created in onCreate on the UI thread, so Toasts and button
 				// changes run there, whichever thread calls this method.
 				mHandler.post(new Runnable() {
@@ -369,6 +376,7 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 					{
 						Toast.makeText(context, "Errore durante il salvataggio del file", Toast.LENGTH_SHORT).show();
 						ButtonInizializza.setEnabled(true);
+						ButtonAggiorna.setEnabled(true);
 					}
 				});
 			}
@@ -380,6 +388,7 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 				{
 					Toast.makeText(context, ThreadString, Toast.LENGTH_SHORT).show();;
 					ButtonInizializza.setEnabled(true);
+					ButtonAggiorna.setEnabled(true);
 				}
 			});
 			System.out.println(ThreadString);
@@ -451,8 +460,11 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 
 			file1.createNewFile();
 			Writer writer = new BufferedWriter(new FileWriter(file1)) ;
-			writer.write(content);
-			writer.close();
+			try {
+				writer.write(content);
+			} finally {
+				writer.close();
+			}
 			Intent i = new Intent(this, Introduzione.class);
 			ClsLogItem log = new ClsLogItem("Sincronizzazione", "Ricevuto file completo" , "G");
 			startActivity(i);
@@ -597,6 +609,15 @@ public class Sincronizzazione extends AppCompatActivity  implements View.OnClick
 				ClientTime = df.parse(df.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run()
+					{
+						AlertDialog adialog= new AlertDialog.Builder(context).create();
+						adialog.setMessage("Orario del server non valido");
+						adialog.show();
+					}
+				});
+				return;
 			}
 			final int Minuti = UtilityGateway.GetDifferentMinutes(ServerTime, ClientTime);
 
