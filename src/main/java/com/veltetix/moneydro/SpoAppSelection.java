@@ -34,6 +34,7 @@ public class SpoAppSelection extends Fragment implements AdapterView.OnItemClick
 	final int[] to = new int[] {R.id.titleApp, R.id.subtitleApp, R.id.imageApp, R.id.extraApp};
 	private Context context;
 	private TextView titolo;
+	private CharSequence titoloIniziale;
 	private TextView nomeLocale;
 	private EditText ricerca;
 	private ListView lista;
@@ -79,6 +80,7 @@ public class SpoAppSelection extends Fragment implements AdapterView.OnItemClick
 
 		lista = (ListView) rootView.findViewById(R.id.ListaApparecchioSPO);
 		titolo = (TextView) rootView.findViewById(R.id.TitoloStaticoAppSPO);
+		titoloIniziale = titolo.getText();
 		nomeLocale = (TextView) rootView.findViewById(R.id.TestoNomeLocale);
 		ricerca = (EditText)rootView.findViewById(R.id.editRicerca);
 		ricerca.addTextChangedListener(this);
@@ -242,6 +244,7 @@ public class SpoAppSelection extends Fragment implements AdapterView.OnItemClick
 			lista.setAdapter(adapter);
 			// An earlier empty result may have hidden the list, so it is shown again here.
 			lista.setVisibility(View.VISIBLE);
+			titolo.setText(titoloIniziale);
 		}
 		else
 		{
