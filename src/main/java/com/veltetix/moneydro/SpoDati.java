@@ -599,7 +599,7 @@ public class SpoDati extends Fragment implements AdapterView.OnItemClickListener
 				items.add(new EntryItem("HS1", "HOP", "Hopper Soc 1 (1 E.)", true, utility.ConvertDouble(hs1)));
 				items.add(new EntryItem("HS2", "HOP", "Hopper Soc 2 (2 E.)", true, utility.ConvertDouble(hs2)));
 				
-				items.add(new EntryItem("Quote Hopper Locale"));
+				items.add(new SectionItem("Quote Hopper Locale"));
 				items.add(new EntryItem("HL1", "HOP", "Hopper Loc 1 (1 E.)", true, utility.ConvertDouble(hl1)));
 				items.add(new EntryItem("HL2", "HOP", "Hopper Loc 2 (2 E.)", true, utility.ConvertDouble(hl2)));
         		
