@@ -118,7 +118,8 @@ public class SpoSchedaContatore extends Activity implements View.OnClickListener
             case R.id.ButtonSalvaIncasso:
                 double temp_val = utility.getDouble(attuale.getText().toString());
                 // Only the save button writes cnNew; cancel and back close without changing it.
-                Costanti.curSpostamento.Contatori.Item(Choice).cnNew = temp_val;
+                if (attuale.getText().toString().trim().length() > 0)
+                    Costanti.curSpostamento.Contatori.Item(Choice).cnNew = temp_val;
                 finish();
                 break;
             case R.id.ButtonAnnullaIncasso:
