@@ -115,7 +115,7 @@ public class TestStampa extends Activity implements View.OnClickListener  {
 			editNumeroColonne.setText( String.valueOf(32));
 			initSize(27, 33, 1, 27, 33, 65);
 		}
-		editNumeroColonne.setText( String.valueOf(32));
+		editNumeroColonne.setText( String.valueOf(numeroColonne));
 		initSize(27, 33, 1, 27, 33, 65);
 		
 	}
