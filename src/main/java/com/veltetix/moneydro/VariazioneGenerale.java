@@ -142,15 +142,15 @@ public class VariazioneGenerale extends Activity implements View.OnClickListener
 			switch (Type)
 			{
 				case 1 :
-					// For example, 20 entered as "Recuperato" stores -20. The sign applies only
-					// here; the locale branch stores the amount as typed.
+					// For example, 20 entered as "Recuperato" stores -20. The locale branch
+					// applies the same sign.
 					Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).RefillSocieta = ((double) moltiplicatoreRefill) * (double) imp;
 					ClsChange NewCH = new ClsChange();
 					NewCH.Importo = imp;
 					Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).SetOn(Costanti.mainContext);
 					break;
 				case 2 :
-					Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).RefillLocale = imp;
+					Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).RefillLocale = ((double) moltiplicatoreRefill) * (double) imp;
 					Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).SetOn(Costanti.mainContext);
 					break;
 			}
