@@ -78,6 +78,11 @@ public class WorkBackupList extends Activity {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     //Yes button clicked
                                     copyFile(selFile);
+                                    // The chosen backup is still in the folder only if the restore did not happen.
+                                    if (selFile.exists()) {
+                                        dialog.dismiss();
+                                        break;
+                                    }
 
                                     // Clears the in-memory collections, so Introduzione loads data
                                     // from the restored file instead of keeping the old data.
@@ -136,6 +141,7 @@ public class WorkBackupList extends Activity {
         File dir =new File(Costanti.workFilebacLastFolder);
         if(dir.exists()){
             fileList = dir.listFiles();
+            if (fileList == null) fileList = new File[0];
             // Names are sorted ascending and read back to front. Names starting with "yyyy-MM-dd
             // HH.mm.ss" therefore appear newest first.
             if ((fileList != null) && (fileList.length > 1)) {
@@ -172,19 +178,28 @@ public class WorkBackupList extends Activity {
         // Timestamp down to the second. Two restores within the same second give the same target
         // name, and the first move then fails.
         String dt = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss").format(new Date());
+        File movedFile = FileUtils.getFile(Costanti.workFilebacLastFolder + dt + "W.lst");
+        boolean moved = false;
 
         try {
             // The folder path is joined without a separator, so it must already end with one. The
             // current file moves out first so the work path is free, because moveFile fails on an
             // existing target.
-            FileUtils.moveFile(sourceFile, FileUtils.getFile(Costanti.workFilebacLastFolder + dt + "W.lst"));
+            FileUtils.moveFile(sourceFile, movedFile);
+            moved = true;
             FileUtils.moveFile(backupFile, FileUtils.getFile(Costanti.workFilePath));
 
         } catch (IOException e) {
-            // Errors are only logged. The caller still reinitialises and opens Introduzione. If
-            // the second move fails, the previous work file has already been moved into the backup
-            // folder.
+            // Errors are logged. If the second move fails, the previous work file is moved back
+            // to the work path, so the chosen backup stays in the folder.
             Log.e("Errore copia file",e.getMessage());
+            if (moved) {
+                try {
+                    FileUtils.moveFile(movedFile, sourceFile);
+                } catch (IOException e2) {
+                    Log.e("Errore copia file",e2.getMessage());
+                }
+            }
         }
     }
 
