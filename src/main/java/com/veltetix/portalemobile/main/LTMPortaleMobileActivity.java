@@ -154,6 +154,7 @@ public class LTMPortaleMobileActivity extends Activity implements
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
+				handler.cancel();
 			}
 
 			@Override
