@@ -42,6 +42,7 @@ public class SSLCall {
     boolean call(String sslendpointurl, String postDataParms) {
 
         boolean success = false;
+        HttpsURLConnection urlConnection = null;
         try {
 
             response = "";
@@ -50,7 +51,7 @@ public class SSLCall {
 
             URL url = new URL(sslendpointurl);
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
 
             // Headers
@@ -89,18 +90,23 @@ public class SSLCall {
 
                 // read the output from the server
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    response += line + "\n";
+                try {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        response += line + "\n";
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 success = true;
             }
 
-            urlConnection.disconnect();
-
         } catch (Exception e) {
             success = false;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return success;
