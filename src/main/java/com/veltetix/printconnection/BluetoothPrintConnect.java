@@ -21,6 +21,8 @@ public class BluetoothPrintConnect extends AsyncTask<BluetoothDevice, Void, Blue
         try {
             tmp = mmDevice.createRfcommSocketToServiceRecord(Global.appUUID);
         } catch (IOException e) {
+            Log.i("NOLBT", "BluetoothPrintConnect: Error while creating socket: " + e.getMessage());
+            return null;
         }
 
         mmSocket = tmp;
