@@ -34,6 +34,9 @@ public class BluetoothPrintServerThread extends Thread {
     @Override
     public void run() {
         BluetoothSocket socket = null;
+        if (mmServerSocket == null) {
+            return;
+        }
         // Keep listening until exception occurs or a socket is returned
         while (true) {
             try {
@@ -46,6 +49,11 @@ public class BluetoothPrintServerThread extends Thread {
             // If a connection was accepted
             if (socket != null) {
                 Log.i("NOLBT", "BluetoothPrintServerThread: connection accepted!");
+                try {
+                    socket.close();
+                } catch (IOException e) {
+
+                }
                 try {
                     mmServerSocket.close();
                 } catch (IOException e) {
@@ -61,6 +69,9 @@ public class BluetoothPrintServerThread extends Thread {
      */
     public void cancel() {
         Log.i("NOLBT", "BluetoothPrintServerThread: cancelling listening!");
+        if (mmServerSocket == null) {
+            return;
+        }
         try {
             mmServerSocket.close();
         } catch (IOException e) {
