@@ -193,6 +193,7 @@ public class BluetoothServiceManager {
                         throw new IOException("end of stream");
                     mHandler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
                 } catch (IOException e) {
+                    cancel();
                     connectionLost(this);
                     break;
                 }
