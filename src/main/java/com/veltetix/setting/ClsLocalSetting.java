@@ -421,6 +421,8 @@ public class ClsLocalSetting {
                 if (!esiste) {
                     nuovo = "nuovo ";
                     Tocreate.Data = utility.GetCurrentDate("yyyyMMdd");
+                    Tocreate.Tipo = "P";
+                    Costanti.movimentazioni.Add(Tocreate);
                 }
 
                 Tocreate.Importo = Costanti.curUtente.fondoCassa;
