@@ -146,7 +146,8 @@ public class ClsStampaTemplate {
         {
             // The new position is the current index size plus one, so after positions 1..n the
             // item lands at n+1.
-            mColIndex.put(mColIndex.size()+1,item.Key);
+            if (!mCol.containsKey(item.Key))
+                mColIndex.put(mColIndex.size()+1,item.Key);
             mCol.put(item.Key,item);
             return item;
         }
@@ -226,7 +227,8 @@ public class ClsStampaTemplate {
 
         public Elemento Add(Elemento item)
         {
-            mColIndex.put(mColIndex.size()+1,item.Key);
+            if (!mCol.containsKey(item.Key))
+                mColIndex.put(mColIndex.size()+1,item.Key);
             mCol.put(item.Key,item);
             return item;
         }
