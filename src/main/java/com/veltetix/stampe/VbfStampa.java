@@ -236,14 +236,12 @@ public class VbfStampa {
     	
         	Template.AddData("GUACLO", utility.convertDatafromFile(_obj.DataChiusura, "dd/MM/yyyy kk:mm"), _arrayIndex);
             Template.AddData("GUAAPE", utility.convertDatafromFile(_obj.DataApertura, "dd/MM/yyyy kk:mm"), _arrayIndex);
-            // GUASTATUS and GUASTAWP are written without a row index, unlike the other guasto
-            // fields.
-            Template.AddData("GUASTATUS", _obj.StatoGuasto);
+            Template.AddData("GUASTATUS", _obj.StatoGuasto, _arrayIndex);
             Template.AddData("GUASTAMA", _obj.StatoMacchina, _arrayIndex);
 
             if ((apparecchio != null))
             {
-                Template.AddData("GUASTAWP", apparecchio.EtichettaGua());
+                Template.AddData("GUASTAWP", apparecchio.EtichettaGua(), _arrayIndex);
             }
         
         Template.AddData("GUATXT", _obj.Descrizione, _arrayIndex);
@@ -277,7 +275,7 @@ public class VbfStampa {
         Template.AddData("SPODATAE", utility.convertDatafromFile(_obj.DataMovimento, "dd/MM/yyyy kk:mm"), _arrayIndex);
 		Template.AddData("SPODTIPO", _obj.TipoText(), _arrayIndex);
 		Template.AddData("SPOPROV", _obj.ProvenienzaText(), _arrayIndex);
-		Template.AddData("SPOMAC", _obj.apparecchioNome);
+		Template.AddData("SPOMAC", _obj.apparecchioNome, _arrayIndex);
 		Template.AddData("SPONOTE", _obj.Note, _arrayIndex);
 
 		// Counters C1 and C2 must both exist on the spostamento; they are read without a check.
@@ -303,7 +301,7 @@ public class VbfStampa {
     {
     	ClsLocaliListItem tmpLocale = null;
     	
-        Template.AddData("MOVDATA",utility.convertDatafromFile(_obj.Data, "dd/MM/yyyy kk_mm"), _arrayIndex);
+        Template.AddData("MOVDATA",utility.convertDatafromFile(_obj.Data, "dd/MM/yyyy kk:mm"), _arrayIndex);
 
         // An IdLocale missing from listaLocali prints "Generico" instead of failing.
         tmpLocale = Costanti.listaLocali.Item("L" + _obj.IdLocale);
@@ -328,7 +326,6 @@ public class VbfStampa {
 		Template.AddData("MRIRIC", _obj.CodiceRicambio, _arrayIndex);
 		Template.AddData("MRIQTA", String.valueOf(_obj.Quantita), _arrayIndex);
 		Template.AddData("MRITP", _obj.TipoMovimento, _arrayIndex);
-		Template.CreatePrint(context, PrinterName);
     }
     
     /**
@@ -693,7 +690,7 @@ public class VbfStampa {
 	    	Template.AddData("LOCIND", _obj.Indirizzo);
 	    	Template.AddData("LOCLOC", _obj.Localita);
 	    	Template.AddData("LOCINDF", _obj.IndirizzoFiscale);
-	    	Template.AddData("LOCLOCF", _obj.Localita);
+	    	Template.AddData("LOCLOCF", _obj.LocalitaFiscale);
 	    	Template.AddData("LOCCAP", _obj.CAP);
 	    	Template.AddData("LOCPRO", _obj.Provincia);
 	    	Template.AddData("LOCPI", _obj.PI);
