@@ -199,12 +199,9 @@ public class md_clsStampe {
 			if (NInd > 0){
 				ClsPrn_Block i;
 				i = new ClsPrn_Block();
-				i = Item(key).Clone();
-				mCol.remove(key);
-				if (NInd == Count()+1) //e' la last
-					mCol.put(i.Key, i);
-				else //non é l'ultimo
-					mCol.put(i.Key, i);
+				i = Item(key);
+				mColIndex.put(i.Index, mColIndex.get(NInd));
+				mColIndex.put(NInd, i.Key);
 				FixIndex();
 			}
 		}
@@ -364,12 +361,9 @@ public class md_clsStampe {
 			if (NInd > 0) {
 				ClsPrn_Item i;
 				i = new ClsPrn_Item();
-				i = Item(key).Clone();
-				mCol.remove(key);
-				if (NInd == Count()+1) //e' la last
-					mCol.put(i.Key, i);
-				else //non é l'ultimo
-					mCol.put(i.Key, i);
+				i = Item(key);
+				mColIndex.put(i.Index, mColIndex.get(NInd));
+				mColIndex.put(NInd, i.Key);
 				FixIndex();
 			}
 		}
@@ -504,6 +498,8 @@ public class md_clsStampe {
 					WriteTag("TG",el.Tag);
 					WriteTag("CP",el.Caption);
 					WriteTag("DV",el.DefaultValue);
+					WriteTag("AL",el.Align);
+					WriteTag("FS",el.FontSize);
 					Ser.endTag(null, "ELI");
 				}
 				Ser.endTag(null, "EL");
@@ -511,10 +507,21 @@ public class md_clsStampe {
 			}
 			Ser.endTag(null, "BK");
 			Ser.endTag(null, "PRN");
+			Ser.endDocument();
+			Ser.flush();
 			log.info("Fine salvataggio Blocchi stampa");
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			log.error("ERRORE", e);
+		} finally {
+			if (Fos != null) {
+				try {
+					Fos.close();
+				} catch (IOException e) {
+					log.error("ERRORE", e);
+				}
+				Fos = null;
+			}
 		}
 	}
 	
@@ -570,8 +577,8 @@ public class md_clsStampe {
 
 							b.Elementi.Add(b1);
 						}
-						Blocks.Add(b);
 					}
+					Blocks.Add(b);
 				}
 			}
 		} catch (ParserConfigurationException e) {
@@ -794,10 +801,10 @@ public class md_clsStampe {
 		if (!(Costanti.LocaliLavorati == null)) {
 			TmpListaLocali = GetLists.getLocaliListIncassati(); 
 			double TotaleIncasso = 0d;
-			for (int i=1;i<=TmpListaLocali.size();i++){
+			for (int i=1;i<=Costanti.LocaliLavorati.Count();i++){
+				if (!TmpListaLocali.containsKey(i)) {continue;}
 				li = Costanti.listaLocali.mCol.get(TmpListaLocali.get(i));
-				// Places are looked up as "L" plus IdDb, and their devices as "A1".."An". The
-				// list's positions must run from 1 to size.
+				// Places are looked up as "L" plus IdDb, and their devices as "A1".."An".
 				TmpLocale = Costanti.LocaliLavorati.Item("L" + li.IdDb);
 				for (int j=1;j<=TmpLocale.Apparecchi.Count();j++)
 					TmpLocale.Apparecchi.Item("A"+j).Refresh();
