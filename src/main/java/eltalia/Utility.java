@@ -3,6 +3,7 @@ package eltalia;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -140,7 +141,9 @@ public class Utility
         urlConn.connect();
         //get inputStream and outputStream
         InputStream in = urlConn.getInputStream();
-        FileOutputStream fos = new FileOutputStream(filename);
+        FileOutputStream fos = null;
+        try {
+        fos = new FileOutputStream(filename);
         //variables
         byte[] buffer =  new byte[2048];
         int length;
@@ -154,6 +157,11 @@ public class Utility
             fos.close();
             break;
           }
+        }
+        }
+        finally {
+          closeQuietly(in);
+          closeQuietly(fos);
         }
         result = true;
 
@@ -178,6 +186,7 @@ public class Utility
         urlConn.connect();
         //get inputStream and outputStream
         InputStream in = urlConn.getInputStream();
+        try {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         //variables
         byte[] buffer =  new byte[2048];
@@ -197,6 +206,10 @@ public class Utility
           }
         }
 
+        }
+        finally {
+          closeQuietly(in);
+        }
       }
       else {
         System.out.println("Utility.downloadString: Connection error !");
@@ -231,6 +244,10 @@ public class Utility
     catch (Exception e) {
       System.out.println("Utility.uploadFile.Exception: " + e.getMessage());
     }
+    finally {
+      closeQuietly(out);
+      closeQuietly(is);
+    }
     return result;
   }
 
@@ -259,10 +276,12 @@ public class Utility
     int count;
     boolean result=false;
 
+    FileInputStream fis = null;
+    FileOutputStream fos = null;
     try {
-      FileInputStream fis = new FileInputStream(srcfilepath);
+      fis = new FileInputStream(srcfilepath);
       BufferedInputStream in = new BufferedInputStream(fis, buf.length);
-      FileOutputStream fos = new FileOutputStream(destfilepath);
+      fos = new FileOutputStream(destfilepath);
       BufferedOutputStream out = new BufferedOutputStream(fos, buf.length);
 
       while ((count = in.read(buf, 0, buf.length)) != -1) {
@@ -277,6 +296,10 @@ public class Utility
     catch (Exception e) {
 
     }
+    finally {
+      closeQuietly(fis);
+      closeQuietly(fos);
+    }
     return result;
   }
 
@@ -289,12 +312,19 @@ public class Utility
     byte[] buffer = new byte[1024];
     int len;
 
-    while((len = in.read(buffer)) >= 0) {
-      out.write(buffer, 0, len);
+    try {
+      while((len = in.read(buffer)) >= 0) {
+        out.write(buffer, 0, len);
+      }
     }
-
-    in.close();
-    out.close();
+    finally {
+      try {
+        in.close();
+      }
+      finally {
+        out.close();
+      }
+    }
   }
 
   public static boolean unZip(String zipfile, String destdir)
@@ -311,8 +341,9 @@ public class Utility
     String[] arr = null;
     List<String> lst = new ArrayList<String>();
 
+    ZipFile zFile = null;
     try {
-      ZipFile zFile = new ZipFile(zipfile);
+      zFile = new ZipFile(zipfile);
       Enumeration e = zFile.entries();
       while(e.hasMoreElements()) {
         ZipEntry entry = (ZipEntry) e.nextElement();
@@ -329,6 +360,9 @@ public class Utility
     catch (java.io.IOException e) {
       System.out.println("Utility.getZipEntries.Exception: " + e.getMessage());
     }
+    finally {
+      closeQuietly(zFile);
+    }
     return arr;
   }
 
@@ -336,12 +370,13 @@ public class Utility
   {
     boolean result=false;
 
+    ZipFile zFile = null;
     try {
       // result stays true even when single entries fail. It turns false only when the archive
       // itself cannot be opened or closed.
       result=true;
       System.out.println("Utility.unZip: " + zipfile + " -> " + destdir);
-      ZipFile zFile = new ZipFile(zipfile);
+      zFile = new ZipFile(zipfile);
       Enumeration e = zFile.entries();
       while(e.hasMoreElements()){
         ZipEntry entry = (ZipEntry) e.nextElement();
@@ -393,6 +428,9 @@ public class Utility
     catch (java.io.IOException e) {
       System.out.println("Utility.unZip.Exception: " + e.getMessage());
       result = false;
+    }
+    finally {
+      closeQuietly(zFile);
     }
 	return result;
   }
@@ -514,7 +552,7 @@ public class Utility
   {
     boolean result = true;
 
-    ZipOutputStream zos;
+    ZipOutputStream zos = null;
     byte[] buffer;
 
     try {
@@ -542,13 +580,17 @@ public class Utility
           if(accept==true) {
             System.out.println("zipping: " + zipDir + zipSeparator + fl[i]);
             FileInputStream fis = new FileInputStream(zipDir + zipSeparator + fl[i]);
+            try {
             zos.putNextEntry( new ZipEntry(fl[i]) );
 
             int len = 0;
             while((len = fis.read(buffer, 0, buffer.length)) != -1) {
               zos.write(buffer, 0, len);
             }
-            fis.close();
+            }
+            finally {
+              fis.close();
+            }
           }
         }
       }
@@ -559,6 +601,9 @@ public class Utility
       System.out.println("Utility.zip.Exception: " + ex.getMessage());
       result = false;
     }
+    finally {
+      closeQuietly(zos);
+    }
     return result;
   }
 
@@ -567,7 +612,7 @@ public class Utility
   {
     Crypter crypter = new Crypter();
     boolean result = true;
-    ZipOutputStream zos;
+    ZipOutputStream zos = null;
 
     try {
 
@@ -593,6 +638,7 @@ public class Utility
           if(accept==true) {
             System.out.println("zipping: " + zipDir + zipSeparator + fl[i]);
             FileInputStream fis = new FileInputStream(zipDir + zipSeparator + fl[i]);
+            try {
             zos.putNextEntry( new ZipEntry(fl[i]) );
 
             byte[] data = new byte[fis.available()];
@@ -606,7 +652,10 @@ public class Utility
 
             zos.write(data);
 
-            fis.close();
+            }
+            finally {
+              fis.close();
+            }
           }
         }
       }
@@ -616,6 +665,9 @@ public class Utility
     catch (Exception ex) {
       System.out.println("Utility.zip.Exception: " + ex.getMessage());
       result = false;
+    }
+    finally {
+      closeQuietly(zos);
     }
     return result;
   }
@@ -709,9 +761,24 @@ public class Utility
         OutputStream out = new FileOutputStream( currentFile );
         byte[] buf = new byte[1024];
         int length = 0;
-        while( ( length = in.read( buf ) ) > 0 )  out.write(buf, 0, length);
-        out.close();
+        try {
+          while( ( length = in.read( buf ) ) > 0 )  out.write(buf, 0, length);
+        }
+        finally {
+          out.close();
+        }
     } catch( Exception e ) { e.printStackTrace(); }
+  }
+
+  private static void closeQuietly(Closeable c)
+  {
+    if (c != null) {
+      try {
+        c.close();
+      }
+      catch (IOException e) {
+      }
+    }
   }
 
 }
