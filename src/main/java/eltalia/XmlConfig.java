@@ -108,9 +108,10 @@ public class XmlConfig extends DefaultHandler implements Serializable {
 	public boolean xmlParse(String fileName) {
 
             boolean errori = false;
+            FileInputStream fis = null;
             
             try {
-                FileInputStream fis = new FileInputStream(new File(fileName));
+                fis = new FileInputStream(new File(fileName));
 
                 // Read file
                 byte[] buffer = new byte[fis.available()];
@@ -150,6 +151,11 @@ public class XmlConfig extends DefaultHandler implements Serializable {
                 errori = true;
 
             } catch(Exception ex){ System.out.println("xmlParse() Exception: " + ex.getMessage()); ; } 
+            finally {
+                if (fis != null) {
+                    try { fis.close(); } catch (Exception ignored) { }
+                }
+            }
             
             return errori;
             
