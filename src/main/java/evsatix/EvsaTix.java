@@ -53,7 +53,10 @@ public class EvsaTix  extends Thread
                             System.out.println(p.name + " " + p.version + " del " + p.date);
                         }
                     } else errore = true;
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    System.out.println("Errore lettura pacchetti: " + e);
+                    errore = true;
+                }
             } else errore = true;
 
             // Installa il pacchetto indicato con l'ultima versione disponibile
