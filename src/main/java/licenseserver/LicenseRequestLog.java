@@ -67,7 +67,7 @@ public class LicenseRequestLog {
         
         try {
         	
-            PreparedStatement myst = con.prepareStatement( mysql );
+            try ( PreparedStatement myst = con.prepareStatement( mysql ) ) {
             int idx = 1;
             myst.setString( idx++, cut( requestAction ) );
             myst.setString( idx++, cut( requestPNR ) );
@@ -84,8 +84,8 @@ public class LicenseRequestLog {
             myst.setString( idx++, cut( responseNote ) );
             myst.setString( idx++, cut( responseProduct ) );
             myst.execute();
-            myst.close();
             myRet = true;
+            }
             
         } catch ( SQLException e ) {
         	Logger.getLogger(LicenseRequestLog.class.getName()).log( Level.SEVERE , "LicenseRequestLog.logOnDB: SQLException: " + e.getMessage() + " SQLState: " + e.getSQLState() + " VendorError: " + e.getErrorCode() ) ;
