@@ -68,8 +68,11 @@ public class LicenseServer {
         
         try {
             Statement myst = this.DBCon.createStatement();
-            myst.execute( sql );
-            myst.close();
+            try {
+                myst.execute( sql );
+            } finally {
+                myst.close();
+            }
             myRet = true;            
             Logger.getLogger(LicenseServer.class.getName()).log( Level.INFO , "execSql: success!", "" ) ;
             
