@@ -34,8 +34,11 @@ public class FileReaderDom {
       File file = new File(Costanti.tempFilePath);
       
       Writer Writer2File = new BufferedWriter(new FileWriter(file));
-      Writer2File.write(response_xml);
-      Writer2File.close();
+      try {
+        Writer2File.write(response_xml);
+      } finally {
+        Writer2File.close();
+      }
       
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       // external entities are not resolved

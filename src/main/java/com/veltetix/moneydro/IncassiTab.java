@@ -248,6 +248,12 @@ public class IncassiTab extends AppCompatActivity {
                 }
 
             } catch (IOException e) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 mHandler.post(new Runnable() {
                     public void run() {
                         progress.dismiss();
