@@ -15,6 +15,7 @@ import com.veltetix.moneydro.Introduzione;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -270,10 +271,9 @@ public class LoadLocaleById {
               Element eElementOnere = (Element) nNodeOnere;
 
               curLocale.setTipoOnere((int) GetLongXml(eElementOnere.getElementsByTagName("TIPO").item(0)));
-              // setScale(2) without a rounding mode throws for more than two decimals. For
-              // example, "1.5" becomes 1.50, while "1.234" throws. An empty VALORE throws
-              // NumberFormatException. Either exception ends the load with null.
-              curLocale.setValoreOnere( (new BigDecimal(GetStringXml(eElementOnere.getElementsByTagName("VALORE").item(0)))).setScale(2) );
+              // Rounds half up to two decimals: "1.5" becomes 1.50, "1.234" gives 1.23. An empty
+              // VALORE throws NumberFormatException, which ends the load with null.
+              curLocale.setValoreOnere( (new BigDecimal(GetStringXml(eElementOnere.getElementsByTagName("VALORE").item(0)))).setScale(2, RoundingMode.HALF_UP) );
             }
           }
 
@@ -287,12 +287,12 @@ public class LoadLocaleById {
               Element eElementOnere = (Element) nNodeOnere;
 
               // The same scale and empty-string rules as VALORE apply to IMP and TOT.
-              curLocale.importoPianoBonifico =  (new BigDecimal(GetStringXml(eElementOnere.getElementsByTagName("IMP").item(0)))).setScale(2);
+              curLocale.importoPianoBonifico =  (new BigDecimal(GetStringXml(eElementOnere.getElementsByTagName("IMP").item(0)))).setScale(2, RoundingMode.HALF_UP);
               curLocale.frequenzaPianoBonifico = (int) GetLongXml(eElementOnere.getElementsByTagName("FREQ").item(0));
               // TOT is optional; when it is absent, totalePianoBonifico keeps its default.
               Node nBonTot = eElementOnere.getElementsByTagName("TOT").item(0);
               if(nBonTot != null){
-                curLocale.totalePianoBonifico =  (new BigDecimal(GetStringXml(nBonTot))).setScale(2);
+                curLocale.totalePianoBonifico =  (new BigDecimal(GetStringXml(nBonTot))).setScale(2, RoundingMode.HALF_UP);
               }
             }
           }
@@ -355,7 +355,7 @@ public class LoadLocaleById {
                   if(nNodeOnereApp.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElementOnere = (Element) nNodeOnereApp;
                     curApp.setTipoSpesa((int) GetLongXml(eElement2.getElementsByTagName("TIPO").item(0)));
-                    curApp.setValoreSpesa( (new BigDecimal(GetStringXml(eElement2.getElementsByTagName("VALORE").item(0)))).setScale(2) );
+                    curApp.setValoreSpesa( (new BigDecimal(GetStringXml(eElement2.getElementsByTagName("VALORE").item(0)))).setScale(2, RoundingMode.HALF_UP) );
                   }
                 }
 

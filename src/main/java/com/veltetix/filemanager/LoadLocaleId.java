@@ -18,6 +18,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -331,12 +332,10 @@ public class LoadLocaleId extends DefaultHandler {
 					if (qName.equals("TIPO")) {
 						curLocale.setTipoOnere(Integer.parseInt(text));
 					}
-					// setScale(2) has no rounding mode, so it throws when the value needs more
-					// than two decimals, such as "1.234". The catch below skips that value. "1.2"
-					// becomes 1.20.
+					// Rounds half up to two decimals: "1.234" gives 1.23, "1.2" becomes 1.20.
 					if (qName.equals("VALORE")) {
 						curLocale.setValoreOnere(
-								new BigDecimal(text).setScale(2));
+								new BigDecimal(text).setScale(2, RoundingMode.HALF_UP));
 					}
 					if (qName.equals("ONLOC")) {
 						isOnere = false;
@@ -346,7 +345,7 @@ public class LoadLocaleId extends DefaultHandler {
 				if (isPianoBonifico) {
 					if (qName.equals("IMP")) {
 						curLocale.importoPianoBonifico = 
-								new BigDecimal(text).setScale(2);
+								new BigDecimal(text).setScale(2, RoundingMode.HALF_UP);
 					}
 					if (qName.equals("FREQ")) {
 						curLocale.frequenzaPianoBonifico = Integer.parseInt(text);
@@ -356,7 +355,7 @@ public class LoadLocaleId extends DefaultHandler {
 					}
 					if (qName.equals("TOT")) {
 						curLocale.totalePianoBonifico = 
-								new BigDecimal(text).setScale(2);
+								new BigDecimal(text).setScale(2, RoundingMode.HALF_UP);
 					}
 				}
 
@@ -468,7 +467,7 @@ public class LoadLocaleId extends DefaultHandler {
 						}
 						if (qName.equals("VALORE")) {
 							curApp.setValoreSpesa(
-									new BigDecimal(text).setScale(2));
+									new BigDecimal(text).setScale(2, RoundingMode.HALF_UP));
 						}
 						if (qName.equals("ONSPE")) {
 							isOnereSpesa = false;

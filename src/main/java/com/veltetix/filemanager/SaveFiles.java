@@ -38,6 +38,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1201,10 +1202,8 @@ private static void deletOldFile(){
 			onere_loc.appendChild(onere_loc_tipo);
 			
 			Element onere_loc_valore = doc.createElement("VALORE");
-			// toPlainString keeps the value free of exponent notation. LoadById reads it back with
-			// new BigDecimal(...).setScale(2). That call succeeds for "10" (giving 10.00) but
-			// throws ArithmeticException for a value with more than two decimals such as "10.005".
-			// In LoadById that exception makes the whole load return null.
+			// toPlainString keeps the value free of exponent notation. LoadById reads it back
+			// rounded half up to two decimals.
 			onere_loc_valore.appendChild(doc.createTextNode(String.valueOf(L.getValoreOnere().toPlainString())));
 			onere_loc.appendChild(onere_loc_valore);
 			
@@ -1519,8 +1518,7 @@ private static void deletOldFile(){
 				
 				Element onere_app_valore = doc.createElement("VALORE");
 				// Written with toPlainString for the same reason as the locale onere. LoadById
-				// rebuilds it with setScale(2), so more than two decimals will make the reload
-				// fail.
+				// rebuilds it rounded half up to two decimals.
 				onere_app_valore.appendChild(doc.createTextNode(String.valueOf(app_o.getValoreSpesa().toPlainString())));
 				onere_app.appendChild(onere_app_valore);
 				
@@ -3082,10 +3080,9 @@ private static void deletOldFile(){
 			         		
 			         		String valoreTempOnLocale=GetStringXml(e2.getElementsByTagName("VALORE").item(0));
 			         		
-			         		// setScale(2) without a rounding mode only pads or keeps the scale.
-			         		// For example, "7.5" becomes 7.50, while "7.505" throws. The exception
-			         		// ends in the catch below and the method returns null.
-			         		l.setValoreOnere(new BigDecimal(valoreTempOnLocale).setScale(2));
+			         		// Rounds half up to two decimals: "7.5" becomes 7.50, "7.505" gives
+			         		// 7.51.
+			         		l.setValoreOnere(new BigDecimal(valoreTempOnLocale).setScale(2, RoundingMode.HALF_UP));
 			         	}
 					}
 			         
@@ -3096,7 +3093,7 @@ private static void deletOldFile(){
 			         		Element e2 = (Element) n1;
 			         		
 			         		String importo=GetStringXml(e2.getElementsByTagName("IMP").item(0));	         	
-			         		l.importoPianoBonifico = new BigDecimal(importo).setScale(2);
+			         		l.importoPianoBonifico = new BigDecimal(importo).setScale(2, RoundingMode.HALF_UP);
 			         		
 			         		l.frequenzaPianoBonifico = (int) GetLongXml(e2.getElementsByTagName("FREQ").item(0));
 			         		
@@ -3105,7 +3102,7 @@ private static void deletOldFile(){
 			         		Node totNode = e2.getElementsByTagName("TOT").item(0);
 			         		if(totNode!=null){
 			         			String totale=GetStringXml(totNode);
-			         			l.totalePianoBonifico = new BigDecimal(totale).setScale(2);
+			         			l.totalePianoBonifico = new BigDecimal(totale).setScale(2, RoundingMode.HALF_UP);
 			         		}
 			         	}
 					}
@@ -3176,7 +3173,7 @@ private static void deletOldFile(){
 					         	if (n1.getNodeType() == Node.ELEMENT_NODE) {
 					         		Element e3 = (Element) n1;
 					         		mac.setTipoSpesa((int) GetLongXml(e3.getElementsByTagName("TIPO").item(0)));
-			         				mac.setValoreSpesa(new BigDecimal(GetStringXml(e3.getElementsByTagName("VALORE").item(0))).setScale(2));
+			         				mac.setValoreSpesa(new BigDecimal(GetStringXml(e3.getElementsByTagName("VALORE").item(0))).setScale(2, RoundingMode.HALF_UP));
 			         			}
 			         		}
 			         		
