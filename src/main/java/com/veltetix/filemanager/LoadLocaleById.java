@@ -354,8 +354,8 @@ public class LoadLocaleById {
                   Node nNodeOnereApp = nListOne.item(0);
                   if(nNodeOnereApp.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElementOnere = (Element) nNodeOnereApp;
-                    curApp.setTipoSpesa((int) GetLongXml(eElement2.getElementsByTagName("TIPO").item(0)));
-                    curApp.setValoreSpesa( (new BigDecimal(GetStringXml(eElement2.getElementsByTagName("VALORE").item(0)))).setScale(2, RoundingMode.HALF_UP) );
+                    curApp.setTipoSpesa((int) GetLongXml(eElementOnere.getElementsByTagName("TIPO").item(0)));
+                    curApp.setValoreSpesa( (new BigDecimal(GetStringXml(eElementOnere.getElementsByTagName("VALORE").item(0)))).setScale(2, RoundingMode.HALF_UP) );
                   }
                 }
 
