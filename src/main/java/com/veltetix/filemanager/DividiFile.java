@@ -468,7 +468,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
     public double getDouble(String tmp) {
         double value = 0;
         if (tmp.contains(",")) {
-            String[] vals = tmp.split(",");
+            String[] vals = tmp.split(",", -1);
             value = Double.parseDouble(vals[0] + "." + vals[1]);
         } else
             value = Double.parseDouble(tmp);

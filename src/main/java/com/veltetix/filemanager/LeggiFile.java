@@ -1301,7 +1301,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 			if (number.contains(","))
 			{
 				// 2. se c'è devo dividere la stringa
-				String[] special = number.split(",");
+				String[] special = number.split(",", -1);
 				
 				// 3. creo il numero
 				

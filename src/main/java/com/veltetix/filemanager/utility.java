@@ -473,7 +473,7 @@ public class utility {
         // 1.5.
         if(!str.equals("") && !str.equalsIgnoreCase("NA")){
             if(str.contains(",")) {
-                String[] parts = str.split(",");
+                String[] parts = str.split(",", -1);
                 result = Double.parseDouble(parts[0] + "." + parts[1]);
             }else {
                 result = Double.parseDouble(str);
