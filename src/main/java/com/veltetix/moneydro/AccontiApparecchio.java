@@ -141,6 +141,7 @@ public class AccontiApparecchio  extends Fragment implements AdapterView.OnItemC
 						// Stores the current "N" amount as the refill; the list is rebuilt only
 						// after a successful save.
 						Costanti.curLocale.Apparecchi.mCol.get(Costanti.curAppCode).RefillSocieta = curApp.Acconti.Item("N").Importo;
+						Costanti.curLocale.SENT = 0;
 						if (SaveFiles.SaveLocale(Costanti.curLocale)) {
 							Costanti.IsModi = false;
 							fillList();

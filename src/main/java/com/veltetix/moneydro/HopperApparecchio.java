@@ -126,6 +126,7 @@ public class HopperApparecchio extends Fragment implements AdapterView.OnItemCli
 		  acc.Key="N";
 		  acc.Importo=curApp.RefillSocieta;
 		  Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Acconti.AddIfNotExist(acc);
+		  Costanti.curLocale.SENT=0;
 		  if (SaveFiles.SaveLocale(Costanti.curLocale))
 		  {
 			  Costanti.IsModi=false;

@@ -94,6 +94,7 @@ public class SchedaContatoriFinali extends Activity implements View.OnClickListe
 
         Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Contatori.addIfNotExist(contatoreIn);
         Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Contatori.addIfNotExist(contatoreOut);
+        Costanti.curLocale.SENT = 0;
         SaveFiles.SaveLocale(Costanti.curLocale);
         // Closes after saving. Cancel closes without writing.
         finish();

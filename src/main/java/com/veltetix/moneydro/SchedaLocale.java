@@ -172,6 +172,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecutePrelievoIncasso( context );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
@@ -185,6 +186,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecutePrelievoIncasso( context );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
@@ -219,6 +221,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 						Costanti.curLocale.Sospesi.mCol.get( key ).Importo = tmp.Importo;
 					}
 
+					Costanti.curLocale.SENT = 0;
 					SaveFiles.SaveLocale( Costanti.curLocale );
 
 					( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
@@ -235,6 +238,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 				{
 					Costanti.QrCode.useQrCode( Costanti.curLocale, context );
 
+					Costanti.curLocale.SENT = 0;
 					SaveFiles.SaveLocale( Costanti.curLocale );
 
 					Costanti.IsModi = false;
@@ -249,6 +253,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecutePrelievoIncasso( context );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				Costanti.IsModi = false;
@@ -268,6 +273,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecuteRientroForzato( Costanti.mainContext );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				Costanti.IsModi = false;
