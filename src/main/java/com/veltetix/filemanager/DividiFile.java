@@ -456,12 +456,15 @@ public class DividiFile extends DefaultHandler implements Serializable {
         StringBuilder xmlString = new StringBuilder();
         String line;
 
-        while ((line = br.readLine()) != null) {
-            xmlString.append(line);
+        try {
+            while ((line = br.readLine()) != null) {
+                xmlString.append(line);
+            }
+        } finally {
+            br.close();
         }
 
         String ret = xmlString.toString();
-        br.close();
         return ret;
     }
 

@@ -1279,12 +1279,15 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 		  
 		  // Lines are joined without separators, so "<a>\n1</a>" becomes "<a>1</a>". Text that
 		  // spans lines is merged with no break.
+		  try {
 		  while( ( line = br.readLine() ) != null) 
 		  {
 		    sb.append( line );
 		  }
+		  } finally {
+		    br.close();
+		  }
 		  String ret = sb.toString();
-		  br.close();
 		  return ret;
 		}
 	  

@@ -523,12 +523,15 @@ public class LoadLocaleId extends DefaultHandler {
 		String line = null;
 		StringBuilder stringBuilder = new StringBuilder();
 
-		while ((line = reader.readLine()) != null) {
-			stringBuilder.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				stringBuilder.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 
 		String ret = stringBuilder.toString();
-		reader.close();
 		return ret;
 	}
 

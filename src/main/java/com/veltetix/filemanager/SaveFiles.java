@@ -3287,12 +3287,15 @@ private static void deletOldFile(){
         String         line = null;
         StringBuilder  stringBuilder = new StringBuilder();
 
-        while((line = reader.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            while((line = reader.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+        } finally {
+            reader.close();
         }
 
         String xml = stringBuilder.toString();
-        reader.close();
         
         return xml;
 	}

@@ -456,13 +456,16 @@ public class utility {
         StringBuilder  stringBuilder = new StringBuilder();
 
         // Every line, including the last, ends with CRLF whatever line endings the file used.
-        while( ( line = reader.readLine() ) != null ) {
-            stringBuilder.append( line );
-            stringBuilder.append( "\r\n" );
+        try {
+            while( ( line = reader.readLine() ) != null ) {
+                stringBuilder.append( line );
+                stringBuilder.append( "\r\n" );
+            }
+        } finally {
+            reader.close();
         }
 
         String str=stringBuilder.toString();
-        reader.close();
         return str;
     }
 
