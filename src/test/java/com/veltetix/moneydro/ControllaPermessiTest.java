@@ -24,6 +24,9 @@ public class ControllaPermessiTest {
         assertTrue(request.requestedPermissions.length > 0);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
 
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]); // a cancelled request
+        assertEquals(null, shadow.getNextStartedActivity());
+
         int[] granted = new int[request.requestedPermissions.length];
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         for (int i = 0; i < granted.length; i++)

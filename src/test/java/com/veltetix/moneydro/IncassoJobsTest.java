@@ -53,8 +53,11 @@ public class IncassoJobsTest {
 
     @Test
     public void j3ReloadSavedDataOpensLogin() throws Exception {
+        Costanti.listaLocali = null;
+        new File(Costanti.guaFilePath).delete();                 // a route with no faults file
         LoginPage login = reloadSavedData();
         assertEquals("Bar Centrale", Costanti.listaLocali.mCol.get(101L).Nome);
+        assertEquals("Bar Centrale", Costanti.listaLocali.Item("L101").Nome);
         assertTrue(new File(Costanti.folderBackupPath + "bck.lst").exists());
         assertEquals("ROSSI", ((Spinner) login.findViewById(R.id.spinnerEsattore)).getSelectedItem());
         assertEquals("AB123CD", ((Spinner) login.findViewById(R.id.spinnerAutomezzo)).getSelectedItem());
@@ -137,6 +140,10 @@ public class IncassoJobsTest {
         ((EditText) meter.findViewById(R.id.EditContatoreAttuale)).setText("350");
         meter.findViewById(R.id.ButtonSalvaIncasso).performClick();
         assertEquals(350.0, Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Incasso(), 0.001);
+        for (int save = 0; save < 2; save++) {                   // amounts not counted, saved twice
+            IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "IMPNCONT");
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ButtonSalvaDialog).performClick();
+        }
 
         IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "INCEFF");
         SchedaIcassoEffettivo actual = open(SchedaIcassoEffettivo.class, machine);

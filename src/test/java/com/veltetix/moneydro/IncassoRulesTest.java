@@ -62,6 +62,14 @@ public class IncassoRulesTest {
         assertEquals(200, twoMeters.Incasso(), 0.001);
         twoMeters.Contatori.Item("C1").cnNew = 900;             // a meter below its last reading counts nothing
         assertEquals(0, twoMeters.Incasso(), 0.001);
+        twoMeters.Contatori.Item("C1").cnNew = 1600;
+        twoMeters.TipoIncasso = 5;                              // two meters summed
+        assertEquals(400, twoMeters.Incasso(), 0.001);
+        twoMeters.TipoIncasso = 3;
+        twoMeters.PercRete = 10;                                // the network fee is a share of what came in
+        twoMeters.Incasso();
+        assertEquals(30, twoMeters.rete, 0.001);
+        assertEquals(33, twoMeters.PercentualeVincita(), 0.001); // out over in, in percent
     }
 
     @Test
@@ -69,6 +77,7 @@ public class IncassoRulesTest {
         bar.Apparecchi.Item("A1").Contatori.Item("C1").cnNew = 350;
         double base = bar.IncassoEsattore(0, 0);
         bar.Sospesi.Add(sospeso("S", 20));                      // left owed by the venue
+        bar.Sospesi.Add(sospeso("S", 20));                      // the same key again replaces it
         bar.Sospesi.Add(sospeso("R", 5));                       // an earlier one paid back
         ClsSconto discount = new ClsSconto();
         discount.Tipo = "BN";
@@ -88,6 +97,9 @@ public class IncassoRulesTest {
 
     @Test
     public void differenceOverTheVenueLimitAsksForAuthorisation() throws Exception {
+        bar.Apparecchi.Item("A1").Bonus = -5;                   // back without a click keeps the bonus
+        Robolectric.buildActivity(SchedaIcassoEffettivo.class).setup().get().onBackPressed();
+        assertEquals(-5, bar.Apparecchi.Item("A1").Bonus, 0.001);
         bar.bloccoOn = 1;
         bar.limiteBloccoSca = 5;
         bar.Apparecchi.Item("A1").Contatori.Item("C1").cnNew = 350;
@@ -109,6 +121,7 @@ public class IncassoRulesTest {
         assertTrue(new ReadWorkFIle().ReadFile());             // what Introduzione reads on the next start
         Costanti.LocaliLavorati = ReadWorkFIle.Locali;
         assertEquals(350, Costanti.LocaliLavorati.Item("L101").Apparecchi.Item("A1").Contatori.Item("C1").cnNew, 0.001);
+        assertEquals("MI", Costanti.LocaliLavorati.Item("L101").Provincia);
         assertFalse(GetLists.getLocaliListIncassati().containsValue(102L));
 
         utility.SetSentLoc();                                   // after an upload

@@ -54,6 +54,7 @@ public class MessagesTest {
         assertEquals("Nessun Locale selezionato", ((TextView) plain.findViewById(R.id.TestoNomeLocaleNewMessage)).getText());
         String file = write(plain, "Serve carta scontrini");
         assertTrue(file, file.matches("(?s).*Serve carta scontrini</TEXT>\\s*<IDLOC>0<.*"));
+        assertTrue(file, file.contains("<TIPO>Normale</TIPO>"));
         next(plain, ListaUniversaleMessaggi.class);
         Costanti.messaggi = null; // the app restarted on its saved data, no new route
         Introduzione restart = Robolectric.buildActivity(Introduzione.class).setup().get();

@@ -194,6 +194,7 @@ public class PrintingTest {
         mov.Tipo = "V";
         mov.Descrizione = "Versamento in banca";
         mov.Importo = 320;
+        mov.Data = "202601051430";
         Costanti.movimentazioneToPrint = mov;
         Intent intent = new Intent(app, Stampa.class)
                 .putExtra(app.getPackageName() + ".TPSTA", "MOV")
@@ -205,6 +206,7 @@ public class PrintingTest {
 
         String slip = printed();
         assertTrue(slip, slip.contains("Versamento in banca") && slip.contains("Importo:                  320,00"));
+        assertTrue(slip, slip.contains("05/01/2026 14:30"));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ScansAndReadingsTest {
         assertEquals("ID1001", ((EditText) scheda.findViewById(R.id.EditIdentificativoQrCode)).getText().toString());
         scheda.findViewById(R.id.ButtonSalvaQrCode).performClick();
         assertTrue(work(), work().matches("(?s).*<QRI>.*ID1001.*</QRI>.*"));
+        assertTrue(work(), work().matches("(?s).*<QRI>.*<DATA>\\d{12}</DATA>.*"));
         assertEquals(1, rows(list));
         ReadWorkFIle.QrCode = new ColQrCodes(); // the app restarts on its saved work
         Introduzione restart = Robolectric.buildActivity(Introduzione.class).setup().get();

@@ -72,6 +72,9 @@ public class SetupAndLoginMenuTest {
         assertFalse(Costanti.LocalSetting.alertLocale(setup));
         assertEquals("NO", set(list, "ACCINCASSI", null));
         assertEquals("7", set(list, "MAXLOC", "7"));
+        tap(list, row(list, "MAXLOC"));                        // the picker opens on the saved value
+        yes();
+        assertEquals("7", value(list, "MAXLOC"));
         assertEquals("20", set(list, "SETMAXBCK", "")); // an empty count keeps the code's 20
         assertEquals("150", set(list, "SETPROG", "150"));
         tap(list, row(list, "PRINT"));
