@@ -43,7 +43,7 @@ public class IncassoJobsTest {
         IncassoRoute.install();
     }
 
-    /** J3: with no new route Introduzione reads the saved files and opens LoginPage. */
+    /** With no new route Introduzione reads the saved files and opens LoginPage. */
     private LoginPage reloadSavedData() throws Exception {
         Introduzione intro = Robolectric.buildActivity(Introduzione.class).setup().get();
         Intent next = IncassoRoute.nextStarted(intro);
@@ -52,7 +52,7 @@ public class IncassoJobsTest {
     }
 
     @Test
-    public void j3ReloadSavedDataOpensLogin() throws Exception {
+    public void reloadSavedDataOpensLogin() throws Exception {
         Costanti.listaLocali = null;
         new File(Costanti.guaFilePath).delete();                 // a route with no faults file
         LoginPage login = reloadSavedData();
@@ -64,7 +64,7 @@ public class IncassoJobsTest {
     }
 
     @Test
-    public void j4LogIn() throws Exception {
+    public void collectorLogsIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -133,7 +133,7 @@ public class IncassoJobsTest {
     }
 
     @Test
-    public void j7CollectionIsSavedAndListed() throws Exception {
+    public void collectionIsSavedAndListed() throws Exception {
         IncHopAccTab machine = openMachine("Slot Alpha");
         IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "IN");
         SchedaContatore meter = open(SchedaContatore.class, machine);
@@ -183,7 +183,7 @@ public class IncassoJobsTest {
     }
 
     @Test
-    public void j7aHopperAdvancesAndChange() throws Exception {
+    public void hopperAdvancesAndChange() throws Exception {
         betaIsAChangeMachine();
         IncHopAccTab machine = openMachine("Slot Alpha");
         IncassoRoute.clickKey(tab(machine, 1), "RFLOC");
@@ -211,7 +211,7 @@ public class IncassoJobsTest {
     }
 
     @Test
-    public void j7bMachineInformation() throws Exception {
+    public void machineInformation() throws Exception {
         betaIsAChangeMachine();
         IncHopAccTab machine = openMachine("Slot Alpha");
         IncassoRoute.clickKey(list(machine, R.id.ListaGeneraleSchedaLocale), "IN");
@@ -257,7 +257,7 @@ public class IncassoJobsTest {
     }
 
     @Test
-    public void j7VenueSospesoNeedsItsCausale() throws Exception {
+    public void venueSospesoNeedsItsCausale() throws Exception {
         IncassiTab venue = openVenue();
         IncassoRoute.clickKey(list(venue, R.id.ListaGeneraleSchedaLocale), "SOSP");
         SchedaInserimentoSosp sosp = open(SchedaInserimentoSosp.class, venue);
