@@ -456,13 +456,16 @@ public class utility {
         StringBuilder  stringBuilder = new StringBuilder();
 
         // Every line, including the last, ends with CRLF whatever line endings the file used.
-        while( ( line = reader.readLine() ) != null ) {
-            stringBuilder.append( line );
-            stringBuilder.append( "\r\n" );
+        try {
+            while( ( line = reader.readLine() ) != null ) {
+                stringBuilder.append( line );
+                stringBuilder.append( "\r\n" );
+            }
+        } finally {
+            reader.close();
         }
 
         String str=stringBuilder.toString();
-        reader.close();
         return str;
     }
 
@@ -473,7 +476,7 @@ public class utility {
         // 1.5.
         if(!str.equals("") && !str.equalsIgnoreCase("NA")){
             if(str.contains(",")) {
-                String[] parts = str.split(",");
+                String[] parts = str.split(",", -1);
                 result = Double.parseDouble(parts[0] + "." + parts[1]);
             }else {
                 result = Double.parseDouble(str);

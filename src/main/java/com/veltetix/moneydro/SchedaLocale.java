@@ -172,6 +172,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecutePrelievoIncasso( context );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
@@ -185,6 +186,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecutePrelievoIncasso( context );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
@@ -219,6 +221,9 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 						Costanti.curLocale.Sospesi.mCol.get( key ).Importo = tmp.Importo;
 					}
 
+					Costanti.curLocale.SENT = 0;
+					SaveFiles.SaveLocale( Costanti.curLocale );
+
 					( ( EntryAdapter ) this.lista.getAdapter() ).SetItems( GetList() );
 
 					( ( EntryAdapter ) this.lista.getAdapter() ).notifyDataSetChanged();
@@ -233,6 +238,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 				{
 					Costanti.QrCode.useQrCode( Costanti.curLocale, context );
 
+					Costanti.curLocale.SENT = 0;
 					SaveFiles.SaveLocale( Costanti.curLocale );
 
 					Costanti.IsModi = false;
@@ -247,6 +253,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecutePrelievoIncasso( context );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				Costanti.IsModi = false;
@@ -266,6 +273,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
 				Costanti.curLocale.ExecuteRientroForzato( Costanti.mainContext );
 
+				Costanti.curLocale.SENT = 0;
 				SaveFiles.SaveLocale( Costanti.curLocale );
 
 				Costanti.IsModi = false;
@@ -588,7 +596,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 		// 250.
 		double totaleAcconti= curLocale.Acconti.Totale("N",0) - curLocale.Acconti.Totale("U",0) + curLocale.Apparecchi.TotaleAcconti("N") - curLocale.Apparecchi.TotaleAcconti("U");
 
-		if (curLocale.leggeStabilita != null && curLocale.leggeStabilita.count() > 0)
+		if (curLocale.leggeStabilita.count() > 0)
 		{
 
 			items.add(new SectionItem("Legge di Stabilita"));
@@ -926,6 +934,8 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 				AlertDialog AD = builder.create();
 
 				AD.show();
+
+				return true;
 			}
 		}
 
