@@ -298,9 +298,7 @@ public class UtilityGateway
 	        System.out.println("Utility.unZip.Exception: " + ioe.getMessage());
 	        ret = false;
 	    } finally {
-	        if (zipFile != null) {
-	            try { zipFile.close(); } catch (IOException ignored) { }
-	        }
+	        closeQuietly(zipFile);
 	    }
 	
 	    return ret;

@@ -195,12 +195,18 @@ public class ColApparecchi
         return IncassatiCount() == 0;
     }
 
-    /**
-     * Each NSL device counts once when it is restarted, collected, or both.
-     */
     public boolean tuttiLavorati()
     {
         int cntC6 = countC6();
+        int cntLavorati = lavoratiCount();
+        return  cntLavorati >= cntC6;
+    }
+
+    /**
+     * Each NSL device counts once when it is restarted, collected, or both.
+     */
+    public int lavoratiCount()
+    {
         int cntLavorati = 0;
         for (int i = 1; i <= mCol.size(); i++)
         {
@@ -214,12 +220,7 @@ public class ColApparecchi
                             est.Acconti.Totale("U", 0) > 0);
             if (resettato || incassato) { cntLavorati++; }
         }
-        return  cntLavorati >= cntC6;
-    }
-
-    public int lavoratiCount()
-    {
-        return resettatiCount() + IncassatiCount();
+        return cntLavorati;
     }
 
     /**

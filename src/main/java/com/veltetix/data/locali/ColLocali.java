@@ -37,9 +37,7 @@ public class ColLocali {
     }
 
     public boolean haveJob(){
-        ClsLocale locale;
-        for(ClsLocale item : mCol.values()){
-            locale = item;
+        for(ClsLocale locale : mCol.values()){
             if(locale!=null){
                 if(locale.SENT == 0)
                     return true;
