@@ -59,12 +59,14 @@ public class ReadContatori {
 
 	/**
 	 * Reads the fixed file contatori.xml in Costanti.folderTempPath. apparecchi is emptied first.
-	 * Any exception is swallowed, leaving the status fields and xmlApparecchi as they were.
+	 * Any exception is swallowed, leaving the status fields empty and xmlApparecchi null.
 	 */
 	public boolean read() {
 		boolean ret = false;
 		try {
 			apparecchi = new ColApparecchiPortale();
+			xmlApparecchi = null;
+			wsErrore = wsStatus = wsStatusWorkFlow = "";
 			ApparecchioPortale curApparecchio = new ApparecchioPortale();
 
 			File fXmlFile = new File(Costanti.folderTempPath +

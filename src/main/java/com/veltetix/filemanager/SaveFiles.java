@@ -10,6 +10,7 @@ import com.veltetix.data.apparecchi.ClsRicambio;
 import com.veltetix.data.apparecchi.ColAcconti;
 import com.veltetix.data.apparecchi.ColApparecchi;
 import com.veltetix.data.apparecchi.ColContatori;
+import com.veltetix.data.apparecchi.ndEnumCls;
 import com.veltetix.data.data.ClsAttivita;
 import com.veltetix.data.data.ClsLettura;
 import com.veltetix.data.data.ClsLogItem;
@@ -2699,8 +2700,8 @@ private static void deletOldFile(){
 				Element reteFisso = doc.createElement("RETEFISSO");
 				reteFisso.appendChild(doc.createTextNode(String.valueOf(s.reteImportoFisso)));
 				spi.appendChild(reteFisso);
-				Element reteTipo = doc.createElement("RETEFISSO");
-				reteTipo.appendChild(doc.createTextNode(String.valueOf(s.reteImportoFisso)));
+				Element reteTipo = doc.createElement("RETETIP");
+				reteTipo.appendChild(doc.createTextNode(s.reteTipo == ndEnumCls.nolTipoReteEnum.nolRetePerGiorno ? "1" : "0"));
 				spi.appendChild(reteTipo);
 				Element hopperId = doc.createElement("HID");
 				hopperId.appendChild(doc.createTextNode(String.valueOf(s.hopperId)));

@@ -251,9 +251,9 @@ public class XmlConfig extends DefaultHandler implements Serializable{
 			}
 			
 			
+			// The one CFG block stays in curSetting.
 			if (qName.equals("CFG")){
 				isCfg = false;
-				curSetting = new ClsLocalSetting();
 			}
 
 			if (qName.equals("GWI")){

@@ -132,4 +132,12 @@ public abstract class BluetoothPrintActivity extends AppCompatActivity {
             onActivityResult(1, Activity.RESULT_OK, null);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The shared print service reports to this screen: close it, so the next screen makes its own.
+        if (Global.btService != null && Global.btService.stop(mHandler))
+            Global.btService = null;
+        super.onDestroy();
+    }
 }

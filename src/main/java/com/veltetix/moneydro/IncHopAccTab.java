@@ -83,6 +83,14 @@ public class IncHopAccTab extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The shared print service reports to this screen: close it, so the next screen makes its own.
+        if (Global.btService != null && Global.btService.stop(mHandler))
+            Global.btService = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.inc_hop_acc_tab, menu);

@@ -87,7 +87,7 @@ public class InserimentoGatewayTemporaneo extends Activity {
 						if (uri.contains("http"))
 							uri += "/moneygate/service.asmx";
 						else
-							uri = "http://" + uri + "/moneygate/service.asmx";
+							uri = "https://" + uri + "/moneygate/service.asmx";
 						DownLoadFromWebService dfs = new DownLoadFromWebService(InserimentoGatewayTemporaneo.this);
 						dfs.url = uri;
 						dfs.GetAsoFile("GetASO", user, pwd, sk, GetDay(), false);

@@ -194,8 +194,8 @@ public class SchedaInserimentoSosp extends Activity implements OnClickListener {
          }        
     	else
     	{
-    		 // An empty tipo looks up the bonifico entry instead of the key built from the tipo.
-    		 final String CurKey = this.curSospeso.Tipo.equals("") ? Costanti.curLocale.Sospesi.getBonificoKey() : this.curSospeso.GetKey();
+    		 // An I entry opens the existing I entry, whatever its key, instead of the key built from the tipo.
+    		 final String CurKey = this.curSospeso.Tipo.equals("I") ? Costanti.curLocale.Sospesi.getBonificoKey() : this.curSospeso.GetKey();
             
             //Codice per VALORE GIA' PRESENTE
              //Utilizzare un AlertBuilder

@@ -131,6 +131,8 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 				executeBtOperation();
 			}
 		} else {
+			stopTimer();
+			progress.dismiss();
 			utility.GetAlert(this, "ATTENZIONE",
 					"Nessun dispositivo associato!");
 		}
@@ -209,6 +211,8 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 			if(isBtAvailable()){
 				getDeviceList();
 			}else{
+				stopTimer();
+				progress.dismiss();
 				utility.GetAlert(this, "ATTENZIONE", checkResult);
 			}
 			break;
@@ -233,10 +237,18 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
+				dialog.cancel();
 
 			}
 
+		});
+		// Cancelling the choice ends the read in progress.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				stopTimer();
+				progress.dismiss();
+			}
 		});
 
 		builder.setAdapter(arrayAdapter,
@@ -261,20 +273,29 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 	
 	
 	private void executeBtOperation(){
-		try {
-			// The socket and streams must be open before the worker starts reading mmInputStream.
-			// Listening starts before the start command goes out.
-			openBT();
-			listenData();		
-			sendData(SERIAL_CMD_START);
-		} catch (IOException e) {
-			// Chiudo tutto
-			try {
-				closeBT(false);
-			} catch (IOException ex) {
+		// The connect blocks, so it runs on its own thread, not on the screen's.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					// The socket and streams must be open before the worker starts reading mmInputStream.
+					// Listening starts before the start command goes out.
+					openBT();
+					listenData();		
+					sendData(SERIAL_CMD_START);
+				} catch (final IOException e) {
+					// Chiudo tutto
+					try {
+						closeBT(false);
+					} catch (IOException ex) {
+					}
+					context.runOnUiThread(new Runnable() {
+						public void run() {
+							utility.GetAlert(context, "ATTENZIONE", e.getMessage());
+						}
+					});
+				}
 			}
-			utility.GetAlert(this, "ATTENZIONE", e.getMessage());
-		}
+		}).start();
 	}
 	
 	private void openBT() throws IOException {
@@ -315,17 +336,15 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 	}
 
 	private void listenData() {
-		final Handler handler = new Handler();
+		final Handler handler = this.handler;
 		stopWorker = false;
 		readBufferPosition = 0;
 		readBuffer = new byte[1024];
 		// Sicuramente mi arriva la stringa totale
 		workerThread = new Thread(new Runnable() {
 			public void run() {
-				// Each chunk returned by available() is treated as one whole reply. The last byte
-				// of every chunk is never stored, and it closes the read. For example, with 12
-				// bytes available, the first 11 go to readBuffer and the 12th only triggers the
-				// copy.
+				// The reply may come in several chunks: bytes gather in readBuffer until
+				// FINAL_CHARACTER, which is not stored and closes the read.
 				while (!Thread.currentThread().isInterrupted() && !stopWorker) {
 					try {
 						int bytesAvailable = mmInputStream.available();
@@ -334,8 +353,8 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 							mmInputStream.read(packetBytes);
 							for (int i = 0; i < bytesAvailable; i++) {
 								byte b = packetBytes[i];
-								// L'ultimo byte del pacchetto chiude la lettura
-								if (i == bytesAvailable - 1 ) {
+								// Il carattere finale chiude la lettura
+								if (b == FINAL_CHARACTER) {
 									// Only the accumulated bytes are copied, so the string holds
 									// exactly readBufferPosition bytes.
 									byte[] encodedBytes = new byte[readBufferPosition];
@@ -345,9 +364,9 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 									final String data = new String(
 											encodedBytes, "UTF-8");
 									readBufferPosition = 0;
-									// The handler was created on the thread that called
-									// listenData, so the field updates, the socket writes and the
-									// closing all run there, not on the worker thread.
+									// The handler was created in onCreate, so the field updates,
+									// the socket writes and the closing all run on the screen's
+									// thread, not on the worker thread.
 									handler.post(new Runnable() {
 										public void run() {
 											checkString = true;

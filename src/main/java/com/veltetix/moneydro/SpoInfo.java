@@ -141,9 +141,10 @@ public class SpoInfo extends Fragment implements View.OnClickListener{
         } else if (Costanti.IsOldSpo){
             if (!SpoDati.NoApp && Costanti.curSpostamento != null){
                 if (Costanti.curSpostamento.IdApparecchio != 0){
-                    // The key comes from curLocale's device collection, even though the summary
-                    // above reads other collections for directions 1 and 2.
-                    Costanti.SpoAppSelected = Costanti.curLocale.Apparecchi.getMColKey(Costanti.curSpostamento.IdApparecchio);
+                    // The key comes from the collection the summary above reads for the direction.
+                    Costanti.SpoAppSelected = Costanti.DirSelection == 1 ? Costanti.moveApparecchi.getMColKey(Costanti.curSpostamento.IdApparecchio)
+                            : Costanti.DirSelection == 2 ? Costanti.curLocaleDaLavorare.Apparecchi.getMColKey(Costanti.curSpostamento.IdApparecchio)
+                            : Costanti.curLocale.Apparecchi.getMColKey(Costanti.curSpostamento.IdApparecchio);
                 }
                 return true;
             } else {

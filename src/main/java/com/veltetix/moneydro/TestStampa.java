@@ -57,6 +57,14 @@ public class TestStampa extends Activity implements View.OnClickListener  {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The shared print service reports to this screen: close it, so the next screen makes its own.
+		if (Global.btService != null && Global.btService.stop(mHandler))
+			Global.btService = null;
+		super.onDestroy();
+	}
+
 	private void init() {
 		context = this;
 		txtPrinterName= (TextView)findViewById(R.id.printerName);

@@ -18,8 +18,7 @@ public class ClsGiro {
         Giorno = "";
     }
     /**
-     * Parses IdLocale as comma-separated ids. A value without a comma gives an empty list: "7"
-     * gives [] but "7," gives [7].
+     * Parses IdLocale as comma-separated ids: "7" and "7," both give [7].
      */
     public ArrayList<Long> GetLocaliList() {
         ArrayList<Long> locali;
@@ -27,7 +26,7 @@ public class ClsGiro {
         String[] split;
 
         locali = new ArrayList<Long>();
-        if (IdLocale.contains(",")){
+        if (!IdLocale.equals("")){
             split = IdLocale.split(",");
             for (int x=0; x<split.length;x++){
                 // Blank and "0" entries are skipped. Any other non-numeric entry makes parseLong

@@ -67,6 +67,23 @@ public class BluetoothServiceManager {
         setState(STATE_CONNECTING);
     }
 
+    /**
+     * Closes the connection if this service reports to the handler given, and then reports nothing
+     * more; returns whether it did.
+     */
+    public synchronized boolean stop(Handler handler) {
+        if (handler != mHandler)
+            return false;
+        if (mConnectThread != null)
+            mConnectThread.cancel();
+        if (mConnectedThread != null)
+            mConnectedThread.cancel();
+        mConnectThread = null;
+        mConnectedThread = null;
+        mState = STATE_NONE;
+        return true;
+    }
+
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
         mConnectThread = null;
         if (mConnectedThread != null) {
@@ -105,7 +122,9 @@ public class BluetoothServiceManager {
         mHandler.sendMessage(msg);
     }
 
-    private synchronized void connectionFailed() {
+    private synchronized void connectionFailed(ConnectThread failed) {
+        if (mConnectThread != failed)
+            return;
         mConnectThread = null;
         mState = STATE_NONE;
         sendToast(6, "Impossibile connettersi alla stampante");
@@ -147,7 +166,7 @@ public class BluetoothServiceManager {
             } catch (IOException e) {
                 Log.i("NOLBT", "BluetoothServiceManager: connect failed: " + e.getMessage());
                 cancel();
-                connectionFailed();
+                connectionFailed(this);
                 return;
             }
             connected(mmSocket, mmDevice);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetix.core.Item.EntryItem;
 import com.veltetix.model.Costanti;
 import com.veltetix.model.DoubleListItems;
 
@@ -105,9 +106,19 @@ public class FieldJobsTest {
         spo.findViewById(R.id.ButtonSalvaSpostamento).performClick();
         String work = work();
         assertTrue(work, work.matches("(?s).*<SPI>.*<APPID>3001</APPID>.*</SPI>.*<L>.*<ID>101</ID>.*"));
+        assertTrue(work, work.matches("(?s).*<SPI>.*<RETETIP>0</RETETIP>.*</SPI>.*"));            // the network type
         MenuTab back = next(spo, MenuTab.class);
         assertEquals(2, ((FragmentTabHost) back.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals("A: ", ((DoubleListItems) ((ListView) back.findViewById(R.id.ListaLocaliGen)).getAdapter().getItem(0)).getThirdLineDesc());
+
+        // The saved move opened again: its summary names the machine from the warehouse.
+        ListView moves = back.findViewById(R.id.ListaLocaliGen);
+        moves.getAdapter().getView(0, null, moves).findViewById(R.id.ButtonSetiItem).performClick();
+        SpostamentiTab old = next(back, SpostamentiTab.class);
+        ((FragmentTabHost) old.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        idle();
+        ListView summary = old.findViewById(R.id.ListaSpostamentiDati);
+        assertEquals("Apprecchio ID3001", ((EntryItem) summary.getAdapter().getItem(4)).title);
     }
 
     @Test

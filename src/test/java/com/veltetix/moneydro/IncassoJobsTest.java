@@ -22,6 +22,7 @@ import com.veltetix.core.Item.EntryItem;
 import com.veltetix.data.apparecchi.ClsApparecchio;
 import com.veltetix.testsupport.RouteData;
 
+import com.veltetix.data.locali.ClsSospeso;
 import com.veltetix.model.Costanti;
 
 import org.apache.commons.io.FileUtils;
@@ -269,7 +270,23 @@ public class IncassoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         sosp.findViewById(R.id.ButtonSalvaSospesoSoc).performClick();
         assertEquals(20, Costanti.curLocale.Sospesi.Totale("S", 0L, "", ""), 0.001);
-        open(IncassiTab.class, sosp);                                 // back on the venue: saved
+        IncassiTab back = open(IncassiTab.class, sosp);               // back on the venue: saved
         assertTrue(IncassoRoute.work().contains("<IMP>20"));
+
+        // The venue has one "Importo prelevato": another, under another key, opens the one it has.
+        ClsSospeso prelievo = new ClsSospeso();
+        prelievo.Tipo = "I";
+        prelievo.IdSocieta = 1;
+        prelievo.Importo = 30;
+        Costanti.curLocale.Sospesi.addIffNotExist(prelievo);
+        IncassoRoute.clickKey(list(back, R.id.ListaGeneraleSchedaLocale), "SOSP");
+        SchedaInserimentoSosp second = open(SchedaInserimentoSosp.class, back);
+        ((Spinner) second.findViewById(R.id.SpinnerTipoSospeso)).setSelection(2);   // "Importo prelevato"
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) second.findViewById(R.id.EditImportoSospeso)).setText("20");
+        second.findViewById(R.id.ButtonSalvaSospesoSoc).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30,00", ((EditText) second.findViewById(R.id.EditImportoSospeso)).getText().toString());
     }
 }

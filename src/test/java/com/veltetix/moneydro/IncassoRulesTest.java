@@ -19,6 +19,10 @@ import com.veltetix.filemanager.ReadWorkFIle;
 import com.veltetix.filemanager.SaveFiles;
 import com.veltetix.filemanager.utility;
 import com.veltetix.model.Costanti;
+import com.veltetix.model.DoubleListItems;
+import com.veltetix.parameters.ClsGiro;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,14 @@ public class IncassoRulesTest {
         c.cnNew = newValue;
         c.Prezzo = 0.5;
         app.Contatori.Add(c);
+    }
+
+    @Test
+    public void aRouteOfOneVenueListsIt() {
+        ClsGiro giro = new ClsGiro();
+        giro.IdLocale = "101";
+        ArrayList<DoubleListItems> rows = GetLists.GetLocaliListIncassi(giro);
+        assertEquals("101", rows.get(rows.size() - 1).getKey());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -214,12 +215,21 @@ public class PrintingTest {
         workedVenue();
         savePrinter();
         Costanti.curAppCode = "A1";
-        IncHopAccTab tabs = Robolectric.buildActivity(IncHopAccTab.class).setup().get();
-        shadowOf(tabs).clickMenuItem(R.id.stampaEtichetta);
+        ActivityController<IncHopAccTab> screen = Robolectric.buildActivity(IncHopAccTab.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.stampaEtichetta);
 
         String label = printed();
         assertTrue(label, label.startsWith("\u001b!A          Bar Centrale\r\n\u001b!A           Slot Alpha\r\n"));
         assertTrue(label, label.contains("Cassetto                  150,00"));
+
+        // Left and opened again: the printer now off, the device list opens on the new screen.
+        screen.pause().stop().destroy();
+        shadowOf(socket).setConnectException(new IOException("printer off"));
+        socket.close();
+        IncHopAccTab again = Robolectric.buildActivity(IncHopAccTab.class).setup().get();
+        shadowOf(again).clickMenuItem(R.id.stampaEtichetta);
+        idleUntil(shadowOf(again), 10000);
+        assertEquals(ListBTDevices.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

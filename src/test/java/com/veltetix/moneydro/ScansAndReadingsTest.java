@@ -2,6 +2,7 @@ package com.veltetix.moneydro;
 
 import static com.veltetix.moneydro.FieldRoute.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.veltetix.data.data.ColQrCodes;
 import com.veltetix.filemanager.ReadWorkFIle;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScansAndReadingsTest {
@@ -108,17 +109,25 @@ public class ScansAndReadingsTest {
         SchedaInserimentolettura scheda = editor(list, SchedaInserimentolettura.class);
         scheda.findViewById(R.id.ButtonSalvaLettura).performClick();
         assertEquals("Lettura non salvata", alert());
+        shadowOf(bt).setEnabled(false);
+        scheda.findViewById(R.id.ButtonLeggiLettura).performClick();
+        assertEquals("Attivare il bluetooth!", alert());
+        assertFalse(((android.app.Dialog) ReflectionHelpers.getField(scheda, "progress")).isShowing()); // the read is over
+        shadowOf(bt).setEnabled(true);
 
         scheda.findViewById(R.id.ButtonLeggiLettura).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the paired device
-        Field f = SchedaInserimentolettura.class.getDeclaredField("mmSocket");
-        f.setAccessible(true);
-        BluetoothSocket socket = (BluetoothSocket) f.get(scheda);
+        await(() -> ReflectionHelpers.getField(scheda, "mmSocket") != null); // connected on its own thread
+        BluetoothSocket socket = ReflectionHelpers.getField(scheda, "mmSocket");
         byte[] sent = new byte[8];
         assertEquals(8, shadowOf(socket).getOutputStreamSink().read(sent));
         assertEquals("113~0008", new String(sent, "UTF-8"));
         OutputStream device = shadowOf(socket).getInputStreamFeeder();
-        device.write("000~0000~0~017.012.6.~ID1001~0~12345,00~6789,00~~0000~0~0~0~NULL~U1\n".getBytes("UTF-8"));
+        device.write("000~0000~0~017.012.6.~ID1001~0~123".getBytes("UTF-8")); // the reply in two reads
+        device.flush();
+        Thread.sleep(300);
+        idle();
+        device.write("45,00~6789,00~~0000~0~0~0~NULL~U1\n".getBytes("UTF-8"));
         device.flush();
         EditText in = scheda.findViewById(R.id.EditContatoreINLettura);
         await(() -> in.getText().length() > 0);

@@ -18,6 +18,8 @@ import com.veltetix.moneydro.R;
 import com.veltetix.testsupport.RouteData;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import officestandin.OfficeService;
 
@@ -58,7 +60,16 @@ public class FirstRouteTest {
 
     @Test
     public void firstRouteIsDownloadedSplitAndListsUsersAndVehicles() throws Exception {
-        final InserimentoGatewayTemporaneo a = submit("127.0.0.1:" + office.port(), RouteData.REMID, RouteData.REMPWD);
+        // An address with no scheme is reached over HTTPS: the first byte is a TLS handshake's, not the request's.
+        try (ServerSocket gateway = new ServerSocket(0)) {
+            gateway.setSoTimeout(10000);
+            submit("127.0.0.1:" + gateway.getLocalPort(), RouteData.REMID, RouteData.REMPWD);
+            try (Socket call = gateway.accept()) {
+                assertEquals(0x16, call.getInputStream().read());
+            }
+        }
+
+        final InserimentoGatewayTemporaneo a = submit("http://127.0.0.1:" + office.port(), RouteData.REMID, RouteData.REMPWD);
         OfficeStandIn.until(() -> a.isFinishing());
         assertEquals(Introduzione.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -78,7 +89,7 @@ public class FirstRouteTest {
 
     @Test
     public void wrongPinShowsTheOfficeErrorAndSavesNoRoute() throws Exception {
-        final InserimentoGatewayTemporaneo a = submit("127.0.0.1:" + office.port(), RouteData.REMID, "wrong");
+        final InserimentoGatewayTemporaneo a = submit("http://127.0.0.1:" + office.port(), RouteData.REMID, "wrong");
         final TextView result = a.findViewById(R.id.WebServiceResult);
         OfficeStandIn.until(() -> result.getVisibility() == View.VISIBLE);
         assertEquals("Credenziali non valide", result.getText().toString());
@@ -90,7 +101,7 @@ public class FirstRouteTest {
     public void serverDownShowsAnErrorAndSavesNoRoute() throws Exception {
         int port = office.port();
         office.stop();
-        final InserimentoGatewayTemporaneo a = submit("127.0.0.1:" + port, RouteData.REMID, RouteData.REMPWD);
+        final InserimentoGatewayTemporaneo a = submit("http://127.0.0.1:" + port, RouteData.REMID, RouteData.REMPWD);
         final TextView result = a.findViewById(R.id.WebServiceResult);
         OfficeStandIn.until(() -> result.getVisibility() == View.VISIBLE);
         assertFalse(new File(Costanti.asoFilePath).exists());

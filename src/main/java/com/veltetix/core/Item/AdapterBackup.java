@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltetix.data.apparecchi.ClsApparecchio;
+import com.veltetix.model.Costanti;
 import com.veltetix.moneydro.R;
 
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class AdapterBackup extends ArrayAdapter<Item> {
 						
 						final TextView valueViewS = (TextView) v.findViewById(R.id.list_item_entry_valueS);
 						valueViewS.setVisibility(View.VISIBLE);
+						curApp = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
 						valueViewS.setText(curApp.Contatori.getContPre("C1"));
 						
 					}
@@ -83,6 +85,7 @@ public class AdapterBackup extends ArrayAdapter<Item> {
 						
 						final TextView valueViewS = (TextView) v.findViewById(R.id.list_item_entry_valueS);
 						valueViewS.setVisibility(View.VISIBLE);
+						curApp = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
 						valueViewS.setText(curApp.Contatori.getContPre("C2"));
 					}
 				}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltetix.data.apparecchi.ClsApparecchio;
+import com.veltetix.model.Costanti;
 import com.veltetix.moneydro.R;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class SetupAdapter  extends ArrayAdapter<Item>
 						final TextView Valuesecond = (TextView) convertView.findViewById(R.id.list_item_entry_valueS);
 						
 						Valuesecond.setVisibility(View.VISIBLE);
-					
+						curApp = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
 						Valuesecond.setText(curApp.Contatori.getContPre("C1"));
 						
 						
@@ -111,7 +112,7 @@ public class SetupAdapter  extends ArrayAdapter<Item>
 						final TextView Valuesecond = (TextView) convertView.findViewById(R.id.list_item_entry_valueS);
 						
 						Valuesecond.setVisibility(View.VISIBLE);
-					
+						curApp = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
 						Valuesecond.setText(curApp.Contatori.getContPre("C2"));
 						
 						

@@ -260,7 +260,7 @@ public class LTMPortaleMobileActivity extends Activity implements
 				Globals.appPreferncesName, 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("username", sslLogin.username);
-		editor.putString("password", sslLogin.password);
+		new EncryptDecryt(this).encryptPassword(sslLogin.password);
 		editor.putBoolean("isValidAuth", sslLogin.isValidLogin);
 		editor.putBoolean("isLoggedIn", sslLogin.isLoggedIn);
 		editor.putString("cookieString", sslLogin.cookieString);

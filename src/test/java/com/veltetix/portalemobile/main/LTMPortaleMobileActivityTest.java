@@ -151,7 +151,8 @@ public class LTMPortaleMobileActivityTest {
         assertEquals(200, get.getResponseCode());
         assertTrue(new Scanner(get.getInputStream()).useDelimiter("\\A").next().contains("Utente operatore"));
 
-        // stored credentials: the next opening, from a machine, asks for nothing
+        // stored credentials: the password only encrypted; the next opening, from a machine, asks for nothing
+        assertFalse(venue.getSharedPreferences(Globals.appPreferncesName, 0).getAll().containsValue("Portale2026"));
         Activity machine = open(portalFromMachine("VESE0042", "AWP77"));
         assertNull(shadowOf(machine).getNextStartedActivity());
         waitFor(() -> lastLoaded(machine) != null);
