@@ -336,7 +336,6 @@ public class SchedaInserimentolettura  extends Activity implements View.OnClickL
 	}
 
 	private void listenData() {
-		final Handler handler = this.handler;
 		stopWorker = false;
 		readBufferPosition = 0;
 		readBuffer = new byte[1024];
